@@ -1,0 +1,118 @@
+package com.telbetix.iot.extservice.a37.http;
+
+import com.google.gson.Gson;
+import com.telbetix.iot.models.message.IotMessage;
+import com.telbetix.iot.models.microservice.IotMicroserviceDef;
+import com.telbetix.iot.models.microservice.IotMicroserviceOutputInterface;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.enterprise.context.ApplicationScoped;
+
+/**
+ * This implementation of IotMicroserviceOutputInterface allows to send messages/register/unregister a
+ * microservice definition only to a fixed microgateway; the requests are performed
+ * via http/rest.
+ */
+@ApplicationScoped
+public class PluginHttpDispatcher implements IotMicroserviceOutputInterface
+{
+	/**
+	 * The destination of the messages/register/unregister requests.
+	 */
+	private String gatewayUrl = null;
+
+	/**
+	 * Sets the destination gateway
+	 * @param url Gateway host.
+	 */	
+	public void setGatewayUrl(String url)
+	{
+		gatewayUrl = url;
+	}	
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean registerMicroservice(IotMicroserviceDef microserviceDef) 
+	{
+		return sendPostRequest(gatewayUrl + "/api/registerservice", new Gson().toJson(microserviceDef));
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */	
+	@Override
+	public boolean unregisterMicroservice(IotMicroserviceDef microserviceDef) throws IOException 
+	{
+		return sendPostRequest(gatewayUrl + "/api/unregisterservice", new Gson().toJson(microserviceDef));
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */	
+	@Override
+	public boolean sendMessage(IotMessage message) throws IOException
+	{		
+		return sendPostRequest(gatewayUrl + "/api/sendmessage", new Gson().toJson(message));
+	}
+
+	// Returns true only on a 200/201 response; any failure in the send gives false
+	private boolean sendPostRequest(String destination, String json)
+	{
+		boolean result = false;
+		
+		HttpURLConnection connection = null;		 
+		try
+	    {
+	    	URL urlPost = new URL(destination);
+			connection = (HttpURLConnection) urlPost.openConnection();
+	
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+	    	connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+	        connection.setRequestProperty("Content-Length", Integer.toString(json.length()));
+	        connection.setDoOutput(true);
+
+	        DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+	        connection.getOutputStream().write(json.getBytes("UTF8"));
+	        wr.flush();
+	        wr.close();
+
+	        int responseCode = connection.getResponseCode();
+	        if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) 
+	        {
+	            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+	            String output;
+	            StringBuffer responseBuf = new StringBuffer();
+	            while ((output = in.readLine()) != null) 
+	                responseBuf.append(output);
+	            in.close();
+	            result = true;
+	        }	    	
+	    }
+	    catch(Exception exc)
+	    {
+	    	result = false;
+	    }
+	    finally 
+	    {
+            if (connection != null) 
+            {
+                try 
+                {
+                    connection.disconnect();
+                } 
+                catch (Exception ex) {}
+            }
+        }
+	    
+	    return result;
+	}
+}

@@ -1,0 +1,8 @@
+package com.telbetix.iot.models.config;
+
+public interface ConfigReaderInterface {
+
+	public IotMicroserviceConfig getConfig(ConfigType type, String rootFile);
+	
+	
+}

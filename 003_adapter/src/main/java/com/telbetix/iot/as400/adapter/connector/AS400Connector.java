@@ -1,0 +1,7 @@
+package com.telbetix.iot.as400.adapter.connector;
+
+public interface AS400Connector {
+
+	String invoke(String fun);
+
+}

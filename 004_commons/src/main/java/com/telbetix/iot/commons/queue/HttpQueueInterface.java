@@ -1,0 +1,5 @@
+package com.telbetix.iot.commons.queue;
+
+public interface HttpQueueInterface {
+    public String httpListQueue();
+}

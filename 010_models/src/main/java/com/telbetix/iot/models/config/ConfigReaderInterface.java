@@ -1,0 +1,5 @@
+package com.telbetix.iot.models.config;
+
+public interface ConfigReaderInterface{
+	public IotMicroserviceConfig getConfig(String aKey);
+}

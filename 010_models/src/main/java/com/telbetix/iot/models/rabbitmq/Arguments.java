@@ -1,0 +1,7 @@
+package com.telbetix.iot.models.rabbitmq;
+
+public class Arguments
+{
+    public String a;
+    public String b;
+}

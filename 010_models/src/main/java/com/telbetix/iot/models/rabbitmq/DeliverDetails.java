@@ -1,0 +1,6 @@
+package com.telbetix.iot.models.rabbitmq;
+
+public class DeliverDetails
+{
+    public double rate;
+}

@@ -1,0 +1,6 @@
+package com.telbetix.iot.models.rabbitmq;
+
+public class GetNoAckDetails
+{
+    public double rate;
+}
