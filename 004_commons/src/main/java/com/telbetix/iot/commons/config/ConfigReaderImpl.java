@@ -3,6 +3,7 @@ package com.telbetix.iot.commons.config;
 import com.google.gson.Gson;
 import com.telbetix.iot.commons.propertiesUtils.UrlPropertiesConfig;
 import com.telbetix.iot.models.config.ConfigReaderInterface;
+import com.telbetix.iot.models.config.ConfigType;
 import com.telbetix.iot.models.config.IotMicroserviceConfig;
 
 import javax.inject.Inject;
@@ -42,6 +43,11 @@ public class ConfigReaderImpl implements ConfigReaderInterface {
 	  return config;
 
 	    
+	}
+
+	@Override
+	public IotMicroserviceConfig getConfig(ConfigType type, String uuid) {
+		return getConfig(uuid);
 	}
 
 }

@@ -3,9 +3,10 @@ package com.telbetix.iot.models.config;
 import java.util.HashMap;
 
 public class Sez {
-
 	String id;
+
 	HashMap<String, Sub> subTable;
+
 	String name;
 	String pluginClass;
 	int type;
@@ -13,48 +14,57 @@ public class Sez {
 	String pgm;
 	String ogg;
 	SezConf sezConf;
+
 	String pluginGroup;
 	String pluginArtifact;
 	String pluginVersion;
 
+	String log;
+
+	String url;
+
+	String httpMode;
+	String httpAuth;
+	String httpUsPw;
+
 	public Sez() {
-		subTable = new HashMap<String, Sub>();
+		this.subTable = new HashMap<>();
 	}
 
-	public void setId(String aID) {
-		this.id = aID;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public void setSubTable(HashMap<String, Sub> aSubTable) {
-		this.subTable = aSubTable;
+	public void setSubTable(HashMap<String, Sub> subTable) {
+		this.subTable = subTable;
 	}
 
-	public void setName(String aName) {
-		this.name = aName;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setPluginClass(String aPluginClass) {
-		this.pluginClass = aPluginClass;
+	public void setPluginClass(String pluginClass) {
+		this.pluginClass = pluginClass;
 	}
 
-	public void setType(int aType) {
-		this.type = aType;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public void setTOgg(String aTOgg) {
-		this.tOgg = aTOgg;
+	public void setTOgg(String tOgg) {
+		this.tOgg = tOgg;
 	}
 
-	public void setPgm(String aPgm) {
-		this.pgm = aPgm;
+	public void setPgm(String pgm) {
+		this.pgm = pgm;
 	}
 
-	public void setOgg(String aOgg) {
-		this.ogg = aOgg;
+	public void setOgg(String ogg) {
+		this.ogg = ogg;
 	}
 
-	public void setConf(SezConf aSezConf) {
-		this.sezConf = aSezConf;
+	public void setConf(SezConf sezConf) {
+		this.sezConf = sezConf;
 	}
 
 	public String getId() {
@@ -115,6 +125,46 @@ public class Sez {
 
 	public void setPluginVersion(String pluginVersion) {
 		this.pluginVersion = pluginVersion;
+	}
+
+	public String getLog() {
+		return log;
+	}
+
+	public void setLog(String log) {
+		this.log = log;
+	}
+	
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getHttpMode() {
+		return httpMode;
+	}
+
+	public void setHttpMode(String httpMode) {
+		this.httpMode = httpMode;
+	}
+
+	public String getHttpAuth() {
+		return httpAuth;
+	}
+
+	public void setHttpAuth(String httpAuth) {
+		this.httpAuth = httpAuth;
+	}
+
+	public String getHttpUsPw() {
+		return httpUsPw;
+	}
+
+	public void setHttpUsPw(String httpUsPw) {
+		this.httpUsPw = httpUsPw;
 	}
 
 }

@@ -1,28 +1,30 @@
 package com.telbetix.iot.models.config;
 
 public class Sub {
-	String      id;
-	String      name;
-	SubConf     conf;
-	SubMessage  message;
+	String id;
+	SubConf conf;
+	String name;
+	SubMessage message;
+	SubMethod method;
 
-	public Sub() {
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public void setId(String aId) {
-		this.id = aId;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setName(String aName) {
-		this.name = aName;
+	public void setConf(SubConf conf) {
+		this.conf = conf;
 	}
 
-	public void setConf(SubConf aConf) {
-		this.conf = aConf;
+	public void setMessage(SubMessage message) {
+		this.message = message;
 	}
 
-	public void setMessage(SubMessage aMessage) {
-		this.message = aMessage;
+	public void setMethod(SubMethod method) {
+		this.method = method;
 	}
 
 	public String getId() {
@@ -40,4 +42,9 @@ public class Sub {
 	public SubMessage getMessage() {
 		return message;
 	}
+
+	public SubMethod getMethod() {
+		return method;
+	}
+
 }

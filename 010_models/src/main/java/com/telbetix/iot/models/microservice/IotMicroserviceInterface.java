@@ -77,6 +77,37 @@ public interface IotMicroserviceInterface {
 	IotMessage request(IotMessage iotRequestMessage, long tempoMax);
 
 	/**
+	 * Richiesta sincrona con il timeout di default (DEFAULT_REQ_TIMEOUT)
+	 * 
+	 * @param iotRequestMessage
+	 * @return
+	 */
+	IotMessage request(IotMessage iotRequestMessage);
+
+	/**
+	 * Invia un messaggio attraverso il gateway
+	 * 
+	 * @param iotMessage
+	 * @return valore di successo dell'invio
+	 */
+	boolean sendMessage(IotMessage iotMessage);
+
+	/**
+	 * Definizione del microservizio
+	 * 
+	 * @return
+	 */
+	IotMicroserviceDef getMicroserviceDefinition();
+
+	void logDebug(String message);
+
+	void logWarning(String message);
+
+	void logInfo(String message);
+
+	void logError(String message);
+
+	/**
 	 * Verifica se un servizio accoda le richieste
 	 * 
 	 * @param serviceId

@@ -1,0 +1,10 @@
+package Telbetix.smeui.iotspi.datastructure.interfaces;
+
+import java.util.ArrayList;
+
+public interface SezConfInterface 
+{
+	public ArrayList<String> getKeys();
+	
+	public String getValue(String aKey);
+}

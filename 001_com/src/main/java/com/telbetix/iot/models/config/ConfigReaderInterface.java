@@ -1,8 +1,0 @@
-package com.telbetix.iot.models.config;
-
-public interface ConfigReaderInterface {
-
-	public IotMicroserviceConfig getConfig(ConfigType type, String rootFile);
-	
-	
-}
