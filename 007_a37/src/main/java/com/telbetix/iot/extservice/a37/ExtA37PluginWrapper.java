@@ -263,7 +263,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 			logInfo(logMsg);
 
 			try {
-				this.outputDispatcher.sendMessage(msg);
+				if (this.outputDispatcher.sendMessage(msg))
 				result = true;
 			} catch (IOException e) {
 				result = false;

@@ -48,7 +48,7 @@ public class ConfigReader implements ConfigReaderInterface
         	switch(type)
         	{
 	        	case A37:
-	        		u = new URL(configServiceURL + "/api/a37configs/" + uuid);
+	        		u = new URL(configServiceURL + "/api/configs/" + uuid);
 	        		break;
 
 	        	case A38:
