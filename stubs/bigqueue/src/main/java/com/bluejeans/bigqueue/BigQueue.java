@@ -28,6 +28,7 @@ public class BigQueue {
 	private long frontOffset;
 	private long tailPage;
 	private RandomAccessFile tail;
+	private boolean closed = false;
 
 	/**
 	 * Opens (or creates) the queue named name in the folder dir.
@@ -102,7 +103,11 @@ public class BigQueue {
 		return isEmpty() ? null : read(true);
 	}
 
+	// a closed queue is seen as empty by a consumer that still looks at it
 	public synchronized boolean isEmpty() {
+		if (closed) {
+			return true;
+		}
 		skipEndOfPage();
 		try {
 			return frontPage == tailPage && frontOffset >= tail.length();
@@ -112,6 +117,7 @@ public class BigQueue {
 	}
 
 	public synchronized void close() throws IOException {
+		closed = true;
 		tail.close();
 	}
 
