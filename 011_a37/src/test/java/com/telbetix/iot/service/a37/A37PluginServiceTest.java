@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import Telbetix.smeui.iotspi.interaction.interfaces.SPIIoTEventInterface;
+
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +26,7 @@ import com.telbetix.iot.models.message.IotMessage;
 import com.telbetix.iot.models.message.MessageType;
 import com.telbetix.iot.models.message.PayloadObject;
 import com.telbetix.iot.models.message.PayloadType;
+import com.telbetix.iot.service.a37.api.SPIIoTEventReader;
 import com.telbetix.iot.service.a37.api.ServiceA37Resource;
 import com.telbetix.iot.service.a37.bootstrap.ServiceA37Bootstrap;
 import com.telbetix.iot.service.a37.plugin.A37PluginProducer;
@@ -31,6 +34,7 @@ import com.telbetix.iot.service.a37.plugin.A37PluginWrapper;
 import com.telbetix.iot.service.a37.queue.EventQueueConsumer;
 import com.telbetix.iot.service.a37.queue.EventQueueService;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -50,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.enterprise.inject.Produces;
+import javax.ws.rs.core.MediaType;
 
 import org.eclipse.microprofile.config.Config;
 import org.eclipse.microprofile.config.spi.ConfigSource;
@@ -117,6 +122,16 @@ public class A37PluginServiceTest {
 	public void simulateFireSendsTheSubsectionDefaults() throws Exception {
 		startService().fireEvent();
 		awaitSent(m -> isEvt(m, "\"Temp\":\"20\""));
+	}
+
+	@Test
+	public void sendevtPassesAPostedEventOn() throws Exception {
+		ServiceA37Resource resource = startService();
+		String posted = "{\"iSourceSubId\":\"" + SEZ + ".S1\",\"iDataTable\":{\"Temp\":\"35\"}}";
+		resource.sendevt(new SPIIoTEventReader().readFrom(SPIIoTEventInterface.class, null, null,
+				MediaType.APPLICATION_JSON_TYPE, null, new ByteArrayInputStream(posted.getBytes(StandardCharsets.UTF_8))));
+		IotMessage evt = awaitSent(m -> isEvt(m, "\"Temp\":\"35\""));
+		assertEquals(SEZ + ".S1", evt.getFrom());
 	}
 
 	@Test
