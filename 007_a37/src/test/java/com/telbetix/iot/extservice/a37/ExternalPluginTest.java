@@ -126,13 +126,18 @@ public class ExternalPluginTest {
 
 	@Test
 	public void fEventsRefusedByTheGatewayAreQueuedAndSentLater() throws Exception {
+		SENT.clear();
 		int last = counter(awaitSent(m -> m.getPayload().getType() == PayloadType.EVT));
 		gatewayUp = false;
 		Thread.sleep(1000);
+		for (IotMessage taken : SENT) {
+			last = taken.getPayload().getType() == PayloadType.EVT ? Math.max(last, counter(taken)) : last;
+		}
 		SENT.clear();
 		gatewayUp = true;
 		// the next event after the last one the gateway took arrives, though it was refused when it was made
-		awaitSent(m -> m.getPayload().getType() == PayloadType.EVT && counter(m) == last + 1);
+		final int next = last + 1;
+		awaitSent(m -> m.getPayload().getType() == PayloadType.EVT && counter(m) == next);
 	}
 
 	@Test
