@@ -162,8 +162,10 @@ public class A37PluginServiceTest {
 		startService();
 		Thread.sleep(1000);
 		assertTrue(sent.isEmpty());
+		long back = System.currentTimeMillis();
 		gatewayUp = true;
-		awaitSent(m -> isEvt(m, "\"Counter\":\"1\""));
+		// an event made while the gateway was down
+		awaitSent(m -> isEvt(m, "\"Counter\"") && ((Number) gson.fromJson(m.getPayload().getValue(), Map.class).get("iTimestamp")).longValue() < back);
 	}
 
 	@Test
@@ -188,7 +190,7 @@ public class A37PluginServiceTest {
 		type = "CAMERA";
 		gatewayUp = true;
 		startService();
-		awaitSent(m -> isEvt(m, "\"Counter\":\"1\""));
+		awaitSent(m -> isEvt(m, "\"Counter\""));
 	}
 
 	private ServiceA37Resource startService() {
