@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the IBM i (AS400) host: a JAJAC0 session of the simulated host
+ * (see As400Host), not IBM code.
+ */
+package com.telbetix.iot.standin.as400;
+
+import com.ibm.as400.access.CharConverter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A session opened by JAJAC0: takes the FUNs written into its ECTS queue and
+ * writes the answer rows into its ESTC queue.
+ * <p>
+ * An ECTS entry is text in the session CCSID: the message kind (FUN, COM) in
+ * 0-10, the length of the FUN text in 10-20, then the FUN text.
+ * An ESTC row is text in the session CCSID: 63 characters of session id,
+ * request and row number, the header in 63-73 (<tt>FINE</tt> on the last row)
+ * and a piece of the answer from 73 on. The answer is cut between xml lines
+ * (and long lines between two non-blank characters), since the client trims
+ * each piece.
+ */
+final class HostSession {
+
+	private static final int PREFIX_LENGTH = 63;
+	private static final int HEADER_LENGTH = 10;
+	private static final int MAX_CONTENT = 4000;
+	private static final byte[] ENDED = new byte[0];
+
+	private final String id;
+	private final String user;
+	private final int ccsid;
+	private final BlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
+	private volatile boolean ended;
+	private String environment = "";
+	private long requests;
+
+	HostSession(String id, String user, int ccsid) {
+		this.id = id;
+		this.user = user;
+		this.ccsid = ccsid;
+	}
+
+	String getUser() {
+		return user;
+	}
+
+	String getEnvironment() {
+		return environment;
+	}
+
+	void setEnvironment(String environment) {
+		this.environment = environment;
+	}
+
+	synchronized void process(byte[] entry) throws IOException {
+		CharConverter converter = new CharConverter(ccsid);
+		String text = converter.byteArrayToString(entry);
+		String answer;
+		if (text.length() < 20 || !text.substring(10, 20).trim().matches("\\d+")) {
+			answer = FunResponder.unreadable(text);
+		} else {
+			String kind = text.substring(0, 10).trim();
+			int length = Integer.parseInt(text.substring(10, 20).trim());
+			String fun = text.substring(20, Math.min(text.length(), 20 + length));
+			answer = new FunResponder(this).answer(kind, fun);
+		}
+		requests++;
+		List<String> pieces = cut(answer);
+		for (int row = 0; row < pieces.size(); row++) {
+			String header = row == pieces.size() - 1 ? "FINE" : "";
+			String prefix = String.format("%-6s%010d%07d", id, requests, row + 1);
+			String line = String.format("%-" + PREFIX_LENGTH + "s%-" + HEADER_LENGTH + "s%s", prefix, header,
+					pieces.get(row));
+			out.add(converter.stringToByteArray(line));
+		}
+	}
+
+	private static List<String> cut(String answer) {
+		List<String> pieces = new ArrayList<>();
+		for (String line : answer.split("\n")) {
+			while (line.length() > MAX_CONTENT) {
+				int at = MAX_CONTENT;
+				while (at > 1 && (Character.isWhitespace(line.charAt(at - 1)) || Character.isWhitespace(line.charAt(at)))) {
+					at--;
+				}
+				pieces.add(line.substring(0, at));
+				line = line.substring(at);
+			}
+			if (!line.trim().isEmpty() || pieces.isEmpty()) {
+				pieces.add(line.trim());
+			}
+		}
+		return pieces;
+	}
+
+	void put(byte[] entry) {
+		out.add(entry);
+	}
+
+	byte[] take(int wait) throws IOException, InterruptedException {
+		if (ended) {
+			throw new IOException("Object " + As400Host.QUEUE_LIBRARY + "/" + As400Host.OUT_QUEUE_PREFIX + id
+					+ " type *DTAQ not found");
+		}
+		byte[] entry;
+		if (wait < 0) {
+			entry = out.take();
+		} else if (wait == 0) {
+			entry = out.poll();
+		} else {
+			entry = out.poll(wait, TimeUnit.SECONDS);
+		}
+		if (ENDED == entry) {
+			return take(wait);
+		}
+		return entry;
+	}
+
+	void end() {
+		ended = true;
+		out.add(ENDED);
+	}
+
+}
