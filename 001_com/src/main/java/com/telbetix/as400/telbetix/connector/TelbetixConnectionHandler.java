@@ -249,6 +249,9 @@ public class TelbetixConnectionHandler {
 	}
 
 	public void disconnect() throws ConnectionException {
+		if (null == queueHandler) {
+			return;
+		}
 		// the session id replaces positions 35-40 of the FUN parameter
 		String destructionText =
 				DESTRUCTION_PARAMS_TEMPLATE[6].substring(0, 35) +
