@@ -21,9 +21,10 @@ import java.util.concurrent.TimeUnit;
  * 0-10, the length of the FUN text in 10-20, then the FUN text.
  * An ESTC row is text in the session CCSID: 63 characters of session id,
  * request and row number, the header in 63-73 (<tt>FINE</tt> on the last row)
- * and a piece of the answer from 73 on. The answer is cut between xml lines
- * (and long lines between two non-blank characters), since the client trims
- * each piece.
+ * and a piece of the answer from 73 on. The client trims each piece, so the
+ * answer is cut only between two xml lines where one ends a tag and the next
+ * begins one (other line breaks become a blank), and long lines between two
+ * non-blank characters.
  */
 final class HostSession {
 
@@ -82,19 +83,34 @@ final class HostSession {
 	}
 
 	private static List<String> cut(String answer) {
+		List<String> lines = new ArrayList<>();
+		StringBuilder line = new StringBuilder();
+		for (String part : answer.split("\n")) {
+			String text = part.trim();
+			if (text.isEmpty()) {
+				continue;
+			}
+			if (line.length() > 0 && line.charAt(line.length() - 1) == '>' && text.charAt(0) == '<') {
+				lines.add(line.toString());
+				line.setLength(0);
+			} else if (line.length() > 0) {
+				// a line break inside a tag or a text: kept as a blank within the row
+				line.append(' ');
+			}
+			line.append(text);
+		}
+		lines.add(line.toString());
 		List<String> pieces = new ArrayList<>();
-		for (String line : answer.split("\n")) {
-			while (line.length() > MAX_CONTENT) {
+		for (String text : lines) {
+			while (text.length() > MAX_CONTENT) {
 				int at = MAX_CONTENT;
-				while (at > 1 && (Character.isWhitespace(line.charAt(at - 1)) || Character.isWhitespace(line.charAt(at)))) {
+				while (at > 1 && (Character.isWhitespace(text.charAt(at - 1)) || Character.isWhitespace(text.charAt(at)))) {
 					at--;
 				}
-				pieces.add(line.substring(0, at));
-				line = line.substring(at);
+				pieces.add(text.substring(0, at));
+				text = text.substring(at);
 			}
-			if (!line.trim().isEmpty() || pieces.isEmpty()) {
-				pieces.add(line.trim());
-			}
+			pieces.add(text);
 		}
 		return pieces;
 	}
