@@ -1,6 +1,13 @@
 package it.zenviro.transformer.smeupobj;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Date;
 import java.util.Objects;
 
 /**
@@ -13,6 +20,8 @@ public class TelbetixObject implements Serializable {
 	private TelbetixClass telbetixClass = new TelbetixClass();
 	private String codice = "";
 	private String testo = "";
+	private String i = "";
+	private String exec = "";
 
 	public TelbetixObject() {
 	}
@@ -65,6 +74,149 @@ public class TelbetixObject implements Serializable {
 
 	public String getCanonicalForm() {
 		return getTipo() + ";" + getParametro() + ";" + codice;
+	}
+
+	/** Icona (attributo I) */
+	public String getI() {
+		return i;
+	}
+
+	public void setI(String i) {
+		this.i = i == null ? "" : i;
+	}
+
+	public String getExec() {
+		return exec;
+	}
+
+	public void setExec(String exec) {
+		this.exec = exec == null ? "" : exec;
+	}
+
+	// Classi con un significato proprio: NR numero (Parametro "+" solo positivi), D8 data (Parametro *YYMD, *DMYY,
+	// *YMD, *DMY), I1 ora (Parametro *HM ore e minuti, altrimenti ore minuti secondi), JL lista di oggetti della classe
+	// scritta nel Parametro, J1 PATHFILE file, J1 PWD password, J1 COLOR colore, J4 IMG immagine, J4 BTN bottone,
+	// J4 PGB barra di avanzamento
+
+	public boolean isNumber() {
+		return "NR".equals(getTipo().trim());
+	}
+
+	public boolean isPositiveNumber() {
+		return isNumber() && "+".equals(getParametro().trim());
+	}
+
+	public boolean isDate() {
+		return "D8".equals(getTipo().trim());
+	}
+
+	public boolean isTime() {
+		return "I1".equals(getTipo().trim());
+	}
+
+	public boolean isJLTelbetixObject() {
+		return "JL".equals(getTipo().trim());
+	}
+
+	public boolean isFile() {
+		return is("J1", "PATHFILE");
+	}
+
+	public boolean isPassword() {
+		return is("J1", "PWD");
+	}
+
+	public boolean isColor() {
+		return is("J1", "COLOR");
+	}
+
+	public boolean isImage() {
+		return is("J4", "IMG");
+	}
+
+	public boolean isButton() {
+		return is("J4", "BTN");
+	}
+
+	public boolean isProgressBar() {
+		return is("J4", "PGB");
+	}
+
+	/** Oggetto con una classe (non testo libero) */
+	public boolean isObject() {
+		return !getTipo().trim().isEmpty();
+	}
+
+	/** Oggetto il cui codice ha una descrizione da decodificare */
+	public boolean canBeDecoded() {
+		return isObject() && !"**".equals(getTipo().trim()) && !isNumber() && !isDate() && !isTime();
+	}
+
+	private boolean is(String tipo, String parametro) {
+		return tipo.equals(getTipo().trim()) && parametro.equalsIgnoreCase(getParametro().trim());
+	}
+
+	/** Numero del codice (0 se vuoto) */
+	public BigDecimal asNumber() {
+		BigDecimal number = asNumberOrNullIfEmptyCode();
+		return number == null ? BigDecimal.ZERO : number;
+	}
+
+	public BigDecimal asNumberOrNullIfEmptyCode() {
+		if (codice.trim().isEmpty()) {
+			return null;
+		}
+		return new BigDecimal(codice.trim().replace(',', '.'));
+	}
+
+	public void setCodiceFromNumber(BigDecimal number) {
+		setCodice(number == null ? "" : number.toPlainString());
+	}
+
+	/** Data del codice secondo il Parametro; null se vuota, zero o non leggibile */
+	public Date asDate() {
+		String pattern = null;
+		switch (getParametro().trim().toUpperCase()) {
+		case "*YYMD":
+			pattern = "yyyyMMdd";
+			break;
+		case "*DMYY":
+			pattern = "ddMMyyyy";
+			break;
+		case "*YMD":
+			pattern = "yyMMdd";
+			break;
+		case "*DMY":
+			pattern = "ddMMyy";
+			break;
+		default:
+			break;
+		}
+		String code = codice.trim();
+		if (pattern == null || code.isEmpty() || code.matches("0+")) {
+			return null;
+		}
+		try {
+			return new SimpleDateFormat(pattern).parse(code);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
+	public String getTimePattern() {
+		return "*HM".equalsIgnoreCase(getParametro().trim()) ? "HHmm" : "HHmmss";
+	}
+
+	/** Ora del codice; null se vuota o non leggibile */
+	public LocalTime asLocalTime() {
+		if (codice.trim().isEmpty()) {
+			return null;
+		}
+		try {
+			return LocalTime.parse(codice.trim(), DateTimeFormatter.ofPattern(getTimePattern()));
+		} catch (DateTimeParseException e) {
+			return null;
+		}
 	}
 
 	@Override
