@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Nodo di un layout: contenuto di tipo T (es. un gruppo di campi di input)
+ * Nodo di un layout: contenuto di tipo T (es. un gruppo di campi di input) e nodi figli
  */
 public class NodeLayout<T> implements Serializable {
 

@@ -12,6 +12,11 @@ import java.util.Objects;
 
 /**
  * Oggetto: classe (Tipo e Parametro), Codice e Testo. Forma canonica "Tipo;Parametro;Codice"
+ * <p>
+ * Classi di valore: NR numero (Parametro "P": solo positivi), D8 data (Parametro *YYMD, *DMYY, *YMD, *DMY),
+ * TM ora (Parametro *HMS, *HM), J1 testi e file (J1PATHFILE, J1PATHDIR file; J1PWD password), J4 grafica
+ * (J4ICO icona, J4IMG immagine, J4BTN bottone, J4COL colore, J4PGB barra di avanzamento), V2 valori fissi,
+ * JL lista di oggetti (Parametro = Tipo e Parametro degli elementi). Le altre classi sono oggetti.
  */
 public class TelbetixObject implements Serializable {
 
@@ -20,8 +25,8 @@ public class TelbetixObject implements Serializable {
 	private TelbetixClass telbetixClass = new TelbetixClass();
 	private String codice = "";
 	private String testo = "";
-	private String i = "";
-	private String exec = "";
+	private String exec;
+	private String i;
 
 	public TelbetixObject() {
 	}
@@ -72,62 +77,57 @@ public class TelbetixObject implements Serializable {
 		this.testo = testo == null ? "" : testo;
 	}
 
-	public String getCanonicalForm() {
-		return getTipo() + ";" + getParametro() + ";" + codice;
-	}
-
-	/** Icona (attributo I) */
-	public String getI() {
-		return i;
-	}
-
-	public void setI(String i) {
-		this.i = i == null ? "" : i;
-	}
-
 	public String getExec() {
 		return exec;
 	}
 
 	public void setExec(String exec) {
-		this.exec = exec == null ? "" : exec;
+		this.exec = exec;
 	}
 
-	// Classi con un significato proprio: NR numero (Parametro "+" solo positivi), D8 data (Parametro *YYMD, *DMYY,
-	// *YMD, *DMY), I1 ora (Parametro *HM ore e minuti, altrimenti ore minuti secondi), JL lista di oggetti della classe
-	// scritta nel Parametro, J1 PATHFILE file, J1 PWD password, J1 COLOR colore, J4 IMG immagine, J4 BTN bottone,
-	// J4 PGB barra di avanzamento
+	/** Icona dell'oggetto */
+	public String getI() {
+		return i;
+	}
+
+	public void setI(String i) {
+		this.i = i;
+	}
+
+	private boolean is(String tipo, String... parametri) {
+		if (!tipo.equals(getTipo().trim())) {
+			return false;
+		}
+		for (String parametro : parametri) {
+			if (parametro.equalsIgnoreCase(getParametro().trim())) {
+				return true;
+			}
+		}
+		return parametri.length == 0;
+	}
 
 	public boolean isNumber() {
-		return "NR".equals(getTipo().trim());
+		return is("NR");
 	}
 
 	public boolean isPositiveNumber() {
-		return isNumber() && "+".equals(getParametro().trim());
+		return is("NR", "P");
 	}
 
 	public boolean isDate() {
-		return "D8".equals(getTipo().trim());
+		return is("D8");
 	}
 
 	public boolean isTime() {
-		return "I1".equals(getTipo().trim());
-	}
-
-	public boolean isJLTelbetixObject() {
-		return "JL".equals(getTipo().trim());
+		return is("TM");
 	}
 
 	public boolean isFile() {
-		return is("J1", "PATHFILE");
+		return is("J1", "PATHFILE", "PATHDIR");
 	}
 
 	public boolean isPassword() {
 		return is("J1", "PWD");
-	}
-
-	public boolean isColor() {
-		return is("J1", "COLOR");
 	}
 
 	public boolean isImage() {
@@ -138,48 +138,50 @@ public class TelbetixObject implements Serializable {
 		return is("J4", "BTN");
 	}
 
+	public boolean isColor() {
+		return is("J4", "COL");
+	}
+
 	public boolean isProgressBar() {
 		return is("J4", "PGB");
 	}
 
-	/** Oggetto con una classe (non testo libero) */
+	public boolean isJLTelbetixObject() {
+		return is("JL");
+	}
+
+	/** Oggetto di una classe (non un valore: numero, data, ora, testo, grafica, valori fissi, lista) */
 	public boolean isObject() {
-		return !getTipo().trim().isEmpty();
+		String tipo = getTipo().trim();
+		return !tipo.isEmpty() && !"**".equals(tipo) && !isNumber() && !isDate() && !isTime()
+				&& !tipo.startsWith("J") && !tipo.startsWith("V");
 	}
 
-	/** Oggetto il cui codice ha una descrizione da decodificare */
+	/** Solo gli oggetti hanno una descrizione da decodificare */
 	public boolean canBeDecoded() {
-		return isObject() && !"**".equals(getTipo().trim()) && !isNumber() && !isDate() && !isTime();
+		return isObject();
 	}
 
-	private boolean is(String tipo, String parametro) {
-		return tipo.equals(getTipo().trim()) && parametro.equalsIgnoreCase(getParametro().trim());
-	}
-
-	/** Numero del codice (0 se vuoto) */
 	public BigDecimal asNumber() {
-		BigDecimal number = asNumberOrNullIfEmptyCode();
-		return number == null ? BigDecimal.ZERO : number;
+		return codice.trim().isEmpty() ? BigDecimal.ZERO : new BigDecimal(codice.trim());
 	}
 
 	public BigDecimal asNumberOrNullIfEmptyCode() {
-		if (codice.trim().isEmpty()) {
-			return null;
-		}
-		return new BigDecimal(codice.trim().replace(',', '.'));
+		return codice.trim().isEmpty() ? null : asNumber();
 	}
 
 	public void setCodiceFromNumber(BigDecimal number) {
 		setCodice(number == null ? "" : number.toPlainString());
 	}
 
-	/** Data del codice secondo il Parametro; null se vuota, zero o non leggibile */
+	/** Data dal codice secondo il Parametro (default *YYMD); null se vuota, a zero o non valida */
 	public Date asDate() {
-		String pattern = null;
+		String c = codice.trim();
+		if (c.isEmpty() || c.matches("0+")) {
+			return null;
+		}
+		String pattern;
 		switch (getParametro().trim().toUpperCase()) {
-		case "*YYMD":
-			pattern = "yyyyMMdd";
-			break;
 		case "*DMYY":
 			pattern = "ddMMyyyy";
 			break;
@@ -190,33 +192,37 @@ public class TelbetixObject implements Serializable {
 			pattern = "ddMMyy";
 			break;
 		default:
-			break;
-		}
-		String code = codice.trim();
-		if (pattern == null || code.isEmpty() || code.matches("0+")) {
-			return null;
+			pattern = "yyyyMMdd";
 		}
 		try {
-			return new SimpleDateFormat(pattern).parse(code);
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+			sdf.setLenient(false);
+			return sdf.parse(c);
 		} catch (ParseException e) {
 			return null;
 		}
 	}
 
+	/** Formato dell'ora secondo il Parametro: *HM "HHmm", altrimenti "HHmmss" */
 	public String getTimePattern() {
 		return "*HM".equalsIgnoreCase(getParametro().trim()) ? "HHmm" : "HHmmss";
 	}
 
-	/** Ora del codice; null se vuota o non leggibile */
+	/** Ora dal codice; null se vuota o non valida */
 	public LocalTime asLocalTime() {
-		if (codice.trim().isEmpty()) {
+		String c = codice.trim();
+		if (c.isEmpty()) {
 			return null;
 		}
 		try {
-			return LocalTime.parse(codice.trim(), DateTimeFormatter.ofPattern(getTimePattern()));
+			return LocalTime.parse(c, DateTimeFormatter.ofPattern(getTimePattern()));
 		} catch (DateTimeParseException e) {
 			return null;
 		}
+	}
+
+	public String getCanonicalForm() {
+		return getTipo() + ";" + getParametro() + ";" + codice;
 	}
 
 	@Override
