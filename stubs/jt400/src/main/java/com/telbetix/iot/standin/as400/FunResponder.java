@@ -22,6 +22,8 @@ import org.w3c.dom.Element;
  * A37.CNFSEZ, A37.SUBVAR, A37.MSGVAR as tables;</li>
  * <li>A37 events (LOA37_SE <tt>SND.MSG</tt>): recorded, and listed back as a table by
  * <tt>F(EXB;STANDIN;SND.LIST)</tt>;</li>
+ * <li>the FUN of a program the host was given as an xml file: that file, read from the directory named by
+ * the system property <tt>telbetix.standin.answers</tt>, file <tt>SERVICE.FUNCTION.xml</tt> (issue 5);</li>
  * <li>any other FUN: an error message that echoes it.</li>
  * </ul>
  */
@@ -29,6 +31,7 @@ final class FunResponder {
 
 	static final String A37_SERVICE = "LOA37_SE";
 	static final String EVENT_LIST_SERVICE = "STANDIN";
+	static final String ANSWERS_DIR = "telbetix.standin.answers";
 
 	private static final String[] LIST_COLUMNS = { "Cod", "Txt" };
 	private static final String[] CLASS_COLUMNS = { "Class", "CntGrp", "CntArt", "CntVer", "Pgm", "TOg", "Ogg" };
@@ -75,6 +78,15 @@ final class FunResponder {
 		}
 		if (EVENT_LIST_SERVICE.equals(service) && "SND.LIST".equals(function)) {
 			return eventList();
+		}
+		String dir = System.getProperty(ANSWERS_DIR);
+		java.nio.file.Path file = null == dir ? null : java.nio.file.Paths.get(dir, service + "." + function + ".xml");
+		if (null != file && java.nio.file.Files.isRegularFile(file)) {
+			try {
+				return new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8);
+			} catch (java.io.IOException e) {
+				return new XmlAnswer("").message("Programma non leggibile", file.toString(), XmlAnswer.ERROR).toString();
+			}
 		}
 		return echo(fun);
 	}
