@@ -10,8 +10,11 @@ import it.zenviro.transformer.StandIn;
 import it.zenviro.transformer.layout.NodeLayout;
 import it.zenviro.transformer.table.FUNToTelbetixTable;
 import it.zenviro.transformer.table.form.InputPanelResponse;
+import it.zenviro.transformer.table.form.MultiInputPanelResponse;
+import it.zenviro.transformer.table.form.TelbetixForm;
 import it.zenviro.transformer.table.form.TelbetixFormTable;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -92,5 +95,14 @@ public class InputPanelTest {
 		assertEquals(null, form.getInputFieldByName("COD").getMessage());
 		assertEquals("[LASTART(A01)]", response.getVariables().getLooExpressions().toString());
 		assertFalse(response.isReloadLayout());
+
+		// the same answer for several one-row forms: a response each, the field message on the row it names
+		TelbetixFormTable other = form();
+		other.setIndexKey(1);
+		MultiInputPanelResponse multi = new FUNToInputPanelUpdate().transformFromList(
+				response.getDebugInfo().replace("Campo=\"QTA\"", "Campo=\"QTA\" Riga=\"2\""), Arrays.asList((TelbetixForm) form, other), IDC);
+		assertEquals(2, multi.getResponses().size());
+		assertTrue(multi.getResponses().get(0).getMessages().isEmpty());
+		assertEquals("Quantita sotto scorta", other.getInputFieldByName("QTA").getMessage().getMessage());
 	}
 }

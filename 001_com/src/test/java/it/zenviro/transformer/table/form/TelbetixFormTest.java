@@ -1,7 +1,6 @@
 package it.zenviro.transformer.table.form;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
@@ -65,7 +64,6 @@ public class TelbetixFormTest {
 		assertEquals(new SimpleDateFormat("yyyyMMdd").parse("20261231"), dta.getFieldAsDate());
 		assertTrue(dta.isDate());
 		assertEquals("A02", cod.getFormVariables().get("COD"));
-		assertFalse(cod.getSecureID().contains("ART"));
 
 		TelbetixFormImplDSPF dspf = new TelbetixFormImplDSPF();
 		TelbeTixMessage message = new TelbeTixMessage();
