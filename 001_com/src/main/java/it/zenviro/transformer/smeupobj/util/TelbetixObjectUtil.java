@@ -8,11 +8,10 @@ import it.zenviro.transformer.smeupobj.TelbetixObject;
 public class TelbetixObjectUtil {
 
 	/**
-	 * Un oggetto si puo' cercare (scelta da una lista) se il suo codice ha una descrizione e non e' un file,
-	 * una password, un colore, un'immagine, un bottone, una barra o una lista
+	 * Un oggetto si puo' cercare (scelta da una lista dei codici della sua classe) se il suo codice ha una
+	 * descrizione: gli oggetti di una classe, non i valori (numeri, date, ore, testi, grafica, liste)
 	 */
 	public static boolean isSearchable(TelbetixObject telbetixObject) {
-		return telbetixObject.canBeDecoded() && !telbetixObject.isFile() && !telbetixObject.isPassword() && !telbetixObject.isColor()
-				&& !telbetixObject.isImage() && !telbetixObject.isButton() && !telbetixObject.isProgressBar() && !telbetixObject.isJLTelbetixObject();
+		return telbetixObject.canBeDecoded();
 	}
 }
