@@ -8,6 +8,7 @@ import com.ibm.as400.access.CharConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * and a piece of the answer from 73 on. The client trims each piece, so the
  * answer is cut only between two xml lines where one ends a tag and the next
  * begins one (other line breaks become a blank), and long lines between two
- * non-blank characters.
+ * non-blank characters. A message neither FUN nor COM is answered with one row.
  */
 final class HostSession {
 
@@ -63,16 +64,20 @@ final class HostSession {
 		CharConverter converter = new CharConverter(ccsid);
 		String text = converter.byteArrayToString(entry);
 		String answer;
+		String kind = text.length() < 10 ? "" : text.substring(0, 10).trim();
 		if (text.length() < 20 || !text.substring(10, 20).trim().matches("\\d+")) {
 			answer = FunResponder.unreadable(text);
 		} else {
-			String kind = text.substring(0, 10).trim();
 			int length = Integer.parseInt(text.substring(10, 20).trim());
 			String fun = text.substring(20, Math.min(text.length(), 20 + length));
 			answer = new FunResponder(this).answer(kind, fun);
 		}
 		requests++;
 		List<String> pieces = cut(answer);
+		if (!"FUN".equals(kind) && !"COM".equals(kind)) {
+			// the client reads a single row for any other message
+			pieces = Collections.singletonList(String.join("", pieces));
+		}
 		for (int row = 0; row < pieces.size(); row++) {
 			String header = row == pieces.size() - 1 ? "FINE" : "";
 			String prefix = String.format("%-6s%010d%07d", id, requests, row + 1);
