@@ -48,14 +48,6 @@ final class HostSession {
 		this.ccsid = ccsid;
 	}
 
-	String getUser() {
-		return user;
-	}
-
-	String getEnvironment() {
-		return environment;
-	}
-
 	void setEnvironment(String environment) {
 		this.environment = environment;
 	}
