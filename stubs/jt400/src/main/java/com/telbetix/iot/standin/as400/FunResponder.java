@@ -92,9 +92,9 @@ final class FunResponder {
 	private String groupTree(String provider) {
 		XmlAnswer xml = new XmlAnswer(provider);
 		for (Element group : A37Configuration.groups()) {
-			xml.node("V3", "LSE", group.getAttribute("Cod"), group.getAttribute("Txt"), false);
+			xml.node("V3", "LSE", group.getAttribute("Cod"), group.getAttribute("Txt"));
 			for (Element sez : A37Configuration.children(group, "Sez")) {
-				xml.node("SE", "", group.getAttribute("Cod") + "." + sez.getAttribute("Cod"), sez.getAttribute("Txt"), true)
+				xml.node("SE", "", group.getAttribute("Cod") + "." + sez.getAttribute("Cod"), sez.getAttribute("Txt"))
 						.endNode();
 			}
 			xml.endNode();

@@ -79,10 +79,10 @@ final class XmlAnswer {
 	/**
 	 * Opens a tree node (close it with {@link #endNode()}).
 	 */
-	XmlAnswer node(String tipo, String parametro, String codice, String testo, boolean leaf) {
+	XmlAnswer node(String tipo, String parametro, String codice, String testo) {
 		xml.append("<Oggetto Tipo=\"").append(escape(tipo)).append("\" Parametro=\"").append(escape(parametro))
 				.append("\" Codice=\"").append(escape(codice)).append("\" Testo=\"").append(escape(testo))
-				.append("\" Leaf=\"").append(leaf ? "Yes" : "No").append("\">\n");
+				.append("\">\n");
 		return this;
 	}
 
@@ -93,8 +93,8 @@ final class XmlAnswer {
 
 	XmlAnswer message(String testo, String testoCompleto, String gravita) {
 		xml.append("<Messaggi>\n<Messaggio Testo=\"").append(escape(testo)).append("\" TestoCompleto=\"")
-				.append(escape(testoCompleto)).append("\" Gravita=\"").append(gravita).append("\" Modo=\"")
-				.append(ERROR.equals(gravita) ? "ERROR" : "INFO").append("\"/>\n</Messaggi>\n");
+				.append(escape(testoCompleto)).append("\" Gravita=\"").append(gravita)
+				.append("\" Modo=\"INFO\"/>\n</Messaggi>\n");
 		return this;
 	}
 
