@@ -139,6 +139,9 @@ public class IotDeployerManagerTest {
 		Properties warConfig = entry(war, "WEB-INF/classes/iot-service-config.properties");
 		assertEquals(INTERNAL, warConfig.getProperty("iotMicroservice.UUID"));
 		assertEquals("http://localhost:8080/iot-service-a37-A1-SEZ01", warConfig.getProperty("iotMicroservice.URL"));
+		try (JarFile warFile = new JarFile(war)) {
+			assertTrue(warFile.getJarEntry("WEB-INF/classes/com/telbetix/iot/service/a37/bootstrap/ServiceA37Bootstrap.class") != null);
+		}
 		File jar = new File(CONFIG_DEPLOYBASEPATH + "iot-ext-service-a37-A1-SEZ02.jar");
 		Properties jarConfig = entry(jar, "iot-service-config.properties");
 		assertEquals("9091", jarConfig.getProperty("iotMicroservice.port"));
