@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.eclipse.microprofile.config.spi.ConfigSource;
 
@@ -42,6 +43,11 @@ public class IotConfigSource implements ConfigSource {
 	@Override
 	public Map<String, String> getProperties() {
 		return this.config;
+	}
+
+	@Override
+	public Set<String> getPropertyNames() {
+		return this.config.keySet();
 	}
 
 	@Override
