@@ -460,6 +460,7 @@ public class IotDeployerManager {
         PayloadObject responsePayload = new PayloadObject(PayloadType.MAP,new Gson().toJson(parameters));
         iotMessage.setPayload(responsePayload);
         IotMessage response = service.request(iotMessage);
+        if (response == null) return null; // iot-config-manager did not answer (e.g. a section it does not know)
 
         String jsonConfig = response.getPayload().getValue();
         IotMicroserviceConfig config = new Gson().fromJson(jsonConfig, IotMicroserviceConfig.class);

@@ -63,8 +63,11 @@ public class IotDeployerManagerTest {
 				if (message.getPayload().getType() == PayloadType.FUN) {
 					response.setPayload(new PayloadObject(PayloadType.MAP, new Gson().toJson(configs)));
 				} else {
-					String id = map(message.getPayload().getValue()).get("IOT.GETCONF");
-					response.setPayload(new PayloadObject(PayloadType.TXT, new Gson().toJson(configs.get(id))));
+					IotMicroserviceConfig config = configs.get(map(message.getPayload().getValue()).get("IOT.GETCONF"));
+					if (config == null) {
+						return null; // iot-config-manager fails on a section the AS400 does not know: no answer
+					}
+					response.setPayload(new PayloadObject(PayloadType.TXT, new Gson().toJson(config)));
 				}
 			}
 			return response;
@@ -111,10 +114,10 @@ public class IotDeployerManagerTest {
 		values.put("iotMicroservice.archetypeArtifactId_E", "iot-ext-service-a37-archetype");
 		values.put("iotMicroservice.a37-service-groupId", "com.telbetix.iot.plugin");
 		values.put("iotMicroservice.a37-service-version", "1.0.0");
-		values.put("iotMicroservice.a37-service-url_I", "localhost");
+		values.put("iotMicroservice.a37-service-url_I", "http://localhost");
 		values.put("iotMicroservice.a37-service-port_I", "8080");
 		for (String peer : Arrays.asList("gateway", "config")) {
-			values.put("iotMicroservice.a37-service-" + peer + "-url", "localhost");
+			values.put("iotMicroservice.a37-service-" + peer + "-url", "http://localhost");
 			values.put("iotMicroservice.a37-service-" + peer + "-port", "8080");
 		}
 		service.configs.put(INTERNAL, section(INTERNAL, null));
@@ -209,7 +212,7 @@ public class IotDeployerManagerTest {
 		SezConf conf = new SezConf();
 		if (external != null) {
 			conf.getPropertyTable().put("External", external);
-			conf.getPropertyTable().put("ExtUrl", "localhost");
+			conf.getPropertyTable().put("ExtUrl", "http://localhost");
 			conf.getPropertyTable().put("ExtPort", "9091");
 		}
 		Sez sez = new Sez();
