@@ -125,8 +125,8 @@ public class IotDeployerManagerTest {
 
 		manager = new IotDeployerManager();
 		manager.config = config(source("iot-config-manager", "config-manager"), source("iot-gateway", "gateway"));
-		set(manager, "service", service);
-		set(service, "manager", manager);
+		set(IotDeployerManager.class, manager, "service", service);
+		set(IotDeployerService.class, service, "manager", manager);
 	}
 
 	@Test
@@ -265,9 +265,8 @@ public class IotDeployerManagerTest {
 		};
 	}
 
-	private static void set(Object target, String name, Object value) throws Exception {
-		Field field = target.getClass().getSuperclass() == IotDeployerService.class
-				? IotDeployerService.class.getDeclaredField(name) : target.getClass().getDeclaredField(name);
+	private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
 	}
