@@ -72,7 +72,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class A37PluginServiceTest {
 
-	private static final String SEZ = "DUMMY01";
+	private static final String SEZ = "A1.S01";
 
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
@@ -193,16 +193,15 @@ public class A37PluginServiceTest {
 		awaitSent(m -> isEvt(m, "\"Counter\""));
 	}
 
-	private ServiceA37Resource startService() {
+	private ServiceA37Resource startService() throws IOException {
 		Properties urls = new Properties();
 		urls.setProperty("URL.GATEWAY", base() + "/iot-gateway");
 		urls.setProperty("URL.CONFIG-MANAGER", base() + "/iot-config-manager");
+		// Payara's "Properties" config source: the WAR's META-INF/microprofile-config.properties
 		Properties definition = new Properties();
-		definition.setProperty("iotMicroservice.UUID", SEZ);
-		definition.setProperty("iotMicroservice.URL", "http://localhost:8080/iot-service-a37");
-		definition.setProperty("iotMicroservice.routingKey", SEZ + ".a37");
-		definition.setProperty("iotMicroservice.bindingKey1", SEZ + ".in");
-		definition.setProperty("iotMicroservice.A37", "1");
+		try (InputStream in = getClass().getResourceAsStream("/META-INF/microprofile-config.properties")) {
+			definition.load(in);
+		}
 		config = config(new IotConfigSource("iot-url.properties", Collections.singletonList(urls)),
 				new IotConfigSource("Properties", Collections.singletonList(definition)));
 		container = new Weld().disableDiscovery().addBeanClasses(ServiceA37Bootstrap.class, ServiceA37Resource.class,
