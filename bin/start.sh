@@ -5,7 +5,7 @@
 # Stop with bin/stop.sh.
 set -euo pipefail
 REPO="$(cd "$(dirname "$0")/.." && pwd)"
-PORT="${IOT_HTTP_PORT:-8080}"
+PORT=8080 # the port of the URLs in etc/iot-configuration/
 PAYARA_VERSION=5.2022.5
 RUN="$REPO/target/payara"
 PAYARA_JAR="$RUN/payara-micro-$PAYARA_VERSION.jar"
@@ -14,28 +14,16 @@ PAYARA_JAR="$RUN/payara-micro-$PAYARA_VERSION.jar"
 WARS=(
 	008_gateway/target/iot-gateway.war
 	009_logger/target/iot-logger.war
+#	003_adapter/target/iot-as400-adapter.war
+#	002_dispatcher/target/iot-a37-dispatcher.war
+#	005_manager/target/iot-config-manager.war
+#	012_adapter/target/iot-telbetix-adapter.war
+#	006_deployer/target/iot-deployer.war
+#	011_a37/target/iot-service-a37.war
 )
 
-SUDO=""; [ "$(id -u)" = 0 ] || SUDO=sudo
-
-# RabbitMQ from Debian, with the management plugin (the gateway reads http://rabbitmq:15672/api/queues)
-if ! command -v rabbitmq-server >/dev/null; then
-	$SUDO apt-get update
-	DEBIAN_FRONTEND=noninteractive $SUDO apt-get install -y rabbitmq-server
-fi
-$SUDO rabbitmq-plugins enable --offline rabbitmq_management >/dev/null
-# the code names the broker host "rabbitmq"
-grep -qE '^[^#]*[[:space:]]rabbitmq([[:space:]]|$)' /etc/hosts || echo "127.0.0.1 rabbitmq" | $SUDO tee -a /etc/hosts >/dev/null
-if ! $SUDO rabbitmqctl -q status >/dev/null 2>&1; then
-	echo "Starting RabbitMQ"
-	$SUDO rabbitmq-server -detached
-fi
-$SUDO rabbitmqctl -q await_startup >/dev/null 2>&1 || true
-for i in $(seq 1 60); do
-	curl -fsS -u guest:guest http://rabbitmq:15672/api/overview >/dev/null 2>&1 && break
-	sleep 1
-done
-curl -fsS -u guest:guest http://rabbitmq:15672/api/overview >/dev/null || { echo "RabbitMQ management API does not answer" >&2; exit 1; }
+# RabbitMQ (installed and started if needed)
+bash "$REPO/bin/rabbitmq.sh"
 
 # Payara Micro through Maven
 mkdir -p "$RUN"
