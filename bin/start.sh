@@ -28,7 +28,7 @@ bash "$REPO/bin/rabbitmq.sh"
 # Payara Micro through Maven
 mkdir -p "$RUN"
 if [ ! -f "$PAYARA_JAR" ]; then
-	mvn -B -q dependency:copy -Dartifact=fish.payara.extras:payara-micro:$PAYARA_VERSION -DoutputDirectory="$RUN"
+	(cd "$RUN" && mvn -B -q -N dependency:copy -Dartifact=fish.payara.extras:payara-micro:$PAYARA_VERSION -DoutputDirectory="$RUN")
 fi
 
 # the WARs
