@@ -71,3 +71,4 @@ for w in "${WARS[@]}"; do
 	echo "$ctx answers on $url/api"
 done
 echo "RabbitMQ: amqp://rabbitmq:5672, management http://rabbitmq:15672 (guest/guest)"
+echo "Payara Micro log: $RUN/payara.log; log files of the services (iot-logger): $REPO/logs/"
