@@ -84,9 +84,9 @@ public class IotA37Resource {
 	@GET
 	public long getCounter(@PathParam("clear") String clear) {
 		
-		long consumed = service.getConsumed();
+		long consumed = evtService.getConsumed();
 		if( clear.equals("1") ) {
-			service.clearConsumed();
+			evtService.clearConsumed();
 		}
 		return consumed;
 	}
@@ -95,9 +95,9 @@ public class IotA37Resource {
 	@GET
 	public long getCounterAS(@PathParam("clear") String clear) {
 		
-		long as400 = service.getAs400Time();
+		long as400 = evtService.getAs400Time();
 		if( clear.equals("1") ) {
-			service.clearAs400Time();
+			evtService.clearAs400Time();
 		}
 		return as400;
 	}
