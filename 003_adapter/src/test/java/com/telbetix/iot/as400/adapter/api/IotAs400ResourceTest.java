@@ -83,7 +83,7 @@ public class IotAs400ResourceTest {
 		request.setMessageType(MessageType.REQ);
 		request.setCorrelationId("42");
 		request.setPayload(new PayloadObject(PayloadType.FUN, "{\"FUN.EXEC\":\"" + FUN + "\"}"));
-		service.invoke(request);
+		assertEquals(200, resource.invoke(request).getStatus());
 		IotMessage response = response();
 		assertEquals("CONFIGMANAGER.in", response.getRoutingKey());
 		assertEquals("42", response.getCorrelationId());
