@@ -92,15 +92,26 @@ public class IotAs400ResourceTest {
 	}
 
 	@Test
+	public void emptyFunAnsweredEmptyWithoutError() throws Exception {
+		// neither FUN nor COM: the connector reads the one row the AS400 answers and gives back no XML
+		assertEquals("", resource.funExecutor(""));
+		assertEquals(false, errorLogged(""));
+	}
+
+	@Test
 	public void unreachableAs400AnsweredEmptyAndLogged() throws Exception {
 		service.getMicroserviceDefinition().getOtherValues().put("iotMicroservice.system", "as400.invalid");
 		assertEquals("", resource.funExecutor(FUN));
+		assertTrue(Gateway.sent.toString(), errorLogged(FUN));
+	}
+
+	private static boolean errorLogged(String fun) {
 		boolean logged = false;
 		for (IotMessage message : Gateway.sent) {
 			logged |= message.getPayload().getType() == PayloadType.LOG
-					&& message.getPayload().getValue().startsWith("ERRERROR invoking fun " + FUN);
+					&& message.getPayload().getValue().startsWith("ERRERROR invoking fun " + fun);
 		}
-		assertTrue(Gateway.sent.toString(), logged);
+		return logged;
 	}
 
 	private IotMessage response() {
