@@ -14,6 +14,8 @@ PAYARA_JAR="$RUN/payara-micro-$PAYARA_VERSION.jar"
 WARS=(
 	008_gateway/target/iot-gateway.war
 	009_logger/target/iot-logger.war
+	003_adapter/target/iot-as400-adapter.war
+	002_dispatcher/target/iot-a37-dispatcher.war
 )
 
 SUDO=""; [ "$(id -u)" = 0 ] || SUDO=sudo
