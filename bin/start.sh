@@ -16,10 +16,10 @@ WARS=(
 	009_logger/target/iot-logger.war
 	003_adapter/target/iot-as400-adapter.war
 	002_dispatcher/target/iot-a37-dispatcher.war
-#	005_manager/target/iot-config-manager.war
-#	012_adapter/target/iot-telbetix-adapter.war
-#	006_deployer/target/iot-deployer.war
-#	011_a37/target/iot-service-a37.war
+	005_manager/target/iot-config-manager.war
+	012_adapter/target/iot-telbetix-adapter.war
+	006_deployer/target/iot-deployer.war
+	011_a37/target/iot-service-a37.war
 )
 
 # RabbitMQ (installed and started if needed)
@@ -33,15 +33,19 @@ fi
 
 # the WARs
 for w in "${WARS[@]}"; do
-	[ -f "$REPO/$w" ] || { (cd "$REPO" && mvn -B -q package -DskipTests); break; }
+	[ -f "$REPO/$w" ] || { (cd "$REPO" && mvn -B -q install -DskipTests); break; }
 done
 
 if [ -f "$RUN/payara.pid" ] && kill -0 "$(cat "$RUN/payara.pid")" 2>/dev/null; then
 	echo "Payara Micro already runs (pid $(cat "$RUN/payara.pid")); bin/stop.sh stops it" >&2
 	exit 1
 fi
-DEPLOY=()
+# plug-in WARs that iot-deployer copies to iotMicroservice.deployPath (autodeploy, relative to $RUN) start here
+mkdir -p "$RUN/autodeploy"
+DEPLOY=(--deploymentdir "$RUN/autodeploy")
 for w in "${WARS[@]}"; do DEPLOY+=(--deploy "$REPO/$w"); done
+# iot-deployer runs Maven (archetype:generate, package) from M2_HOME
+export M2_HOME="${M2_HOME:-$(mvn -v | sed -n 's/^Maven home: //p')}"
 echo "Starting Payara Micro (log: $RUN/payara.log)"
 rm -rf "$RUN/root"
 cd "$RUN"
