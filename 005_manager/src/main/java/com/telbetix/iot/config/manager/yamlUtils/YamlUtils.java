@@ -23,6 +23,8 @@ public class YamlUtils {
   public void writeConfig(IotMicroserviceImpl service, IotMicroserviceConfig configuration) {
     try {
       writer = new YamlWriter(new FileWriter(configFile(configuration.getId())));
+      // Sez keeps its configuration in the field sezConf (getConf/setConf): written as a field
+      writer.getConfig().setPrivateFields(true);
       writer.write(configuration);
       writer.close();
     } catch (IOException e) {
@@ -34,6 +36,7 @@ public class YamlUtils {
     IotMicroserviceConfig config = null;
     try {
       reader = new YamlReader(new FileReader(configFile(configurationId)));
+      reader.getConfig().setPrivateFields(true);
       config = (IotMicroserviceConfig) reader.read();
       reader.close();
     } catch (IOException e) {
@@ -76,6 +79,7 @@ public class YamlUtils {
 
       try {
         reader = new YamlReader(new FileReader(IotMicroprofileHelper.CONFIG_BASEPATH + file.getName()));
+        reader.getConfig().setPrivateFields(true);
         IotMicroserviceConfig config = (IotMicroserviceConfig) reader.read();
         fileConfiguration.add(config);
         reader.close();
