@@ -27,17 +27,19 @@ import com.telbetix.iot.models.microservice.IotMicroserviceOutputInterface;
 import com.telbetix.telbetix.connector.Connection;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeSet;
 
 import javax.ejb.SessionContext;
@@ -51,8 +53,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * iot-config-manager joined as at its start (bootstrap, service, manager, retriever, YAML folder
- * ${user.home}/etc/iot-configuration set by surefire). The gateway is faked at the service's output:
+ * iot-config-manager joined as at its start (bootstrap, service, manager, retriever) on the shipped settings
+ * (etc/iot-configuration copied to ${user.home}/etc/iot-configuration, user.home set by surefire: also the YAML folder). The gateway is faked at the service's output:
  * PROVIDER.NAME is answered, FUNs for iot-as400-adapter run on the AS400 stand-in (stubs/jt400) through the
  * Telbetix connector as the adapter runs them.
  */
@@ -87,10 +89,10 @@ public class ConfigManagerTest {
 		for (File file : folder.listFiles()) {
 			file.delete();
 		}
-		write("iot-gateway", "iotMicroservice.UUID=GATEWAY\n");
-		write("iot-as400-adapter", "iotMicroservice.UUID=AS400\n");
-		write("iot-config-manager", "iotMicroservice.UUID=CONFIGMANAGER\niotMicroservice.delay=5000\n"
-				+ "iotMicroservice.sleep=600000\n");
+		// the shipped settings of every service (etc/iot-configuration of the repository)
+		for (File file : new File("../etc/iot-configuration").listFiles()) {
+			Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+		}
 		Config config = proxy(Config.class, (m, a) -> "getConfigSources".equals(m.getName())
 				? new IotConfigSourceProvider().getConfigSources(getClass().getClassLoader())
 				: null);
@@ -111,7 +113,11 @@ public class ConfigManagerTest {
 
 			public boolean sendMessage(IotMessage message) {
 				if (message.getMessageType() == MessageType.REQ) {
-					route(message);
+					try {
+						route(message);
+					} catch (IOException e) {
+						throw new IllegalStateException(e);
+					}
 				} else if (message.getMessageType() == MessageType.RES) {
 					sentResponses.add(message);
 				}
@@ -160,13 +166,15 @@ public class ConfigManagerTest {
 	}
 
 	/** the gateway and the services behind it */
-	private void route(IotMessage request) {
+	private void route(IotMessage request) throws IOException {
+		Properties gateway = settings("iot-gateway");
 		IotMessage response = new IotMessage();
 		response.setCorrelationId(request.getCorrelationId());
 		response.setMessageType(MessageType.RES);
-		if (request.getRoutingKey().equals("GATEWAY.in")) {
-			response.setPayload(new PayloadObject(PayloadType.TXT, "IOTPROVIDER"));
-		} else if (request.getRoutingKey().equals("AS400.in") && !as400AdapterDown) {
+		if (request.getRoutingKey().equals(gateway.getProperty("iotMicroservice.UUID") + ".in")) {
+			response.setPayload(new PayloadObject(PayloadType.TXT, gateway.getProperty("iotMicroservice.providerName")));
+		} else if (request.getRoutingKey().equals(settings("iot-as400-adapter").getProperty("iotMicroservice.UUID") + ".in")
+				&& !as400AdapterDown) {
 			Map<String, String> fun = new Gson().fromJson(request.getPayload().getValue(),
 					new TypeToken<Map<String, String>>() {
 					}.getType());
@@ -187,7 +195,7 @@ public class ConfigManagerTest {
 	private String ask(PayloadType type, String value) throws Exception {
 		IotMessage request = new IotMessage();
 		request.setFrom("DEPLOYER");
-		request.setRoutingKey("CONFIGMANAGER.in");
+		request.setRoutingKey(service.getMicroserviceDefinition().getUuid() + ".in");
 		request.setMessageType(MessageType.REQ);
 		request.setCorrelationId("R" + sentResponses.size());
 		request.setPayload(new PayloadObject(type, value));
@@ -198,10 +206,12 @@ public class ConfigManagerTest {
 		return response.getPayload().getValue();
 	}
 
-	private static void write(String name, String properties) throws IOException {
-		try (FileWriter writer = new FileWriter(IotMicroprofileHelper.CONFIG_BASEPATH + name + ".properties")) {
-			writer.write(properties);
+	private static Properties settings(String name) throws IOException {
+		Properties properties = new Properties();
+		try (FileReader reader = new FileReader(IotMicroprofileHelper.CONFIG_BASEPATH + name + ".properties")) {
+			properties.load(reader);
 		}
+		return properties;
 	}
 
 	private static List<String> yamlFiles() {
@@ -241,7 +251,9 @@ public class ConfigManagerTest {
 
 	@Test
 	public void timerStartedWithDelayAndSleepReadsTheSectionsFromTheAs400AndWritesYaml() throws Exception {
-		assertEquals(Arrays.asList(5000L, 600000L), timerArguments);
+		Properties settings = settings("iot-config-manager");
+		assertEquals(Arrays.asList(Long.valueOf(settings.getProperty("iotMicroservice.delay")),
+				Long.valueOf(settings.getProperty("iotMicroservice.sleep"))), timerArguments);
 		Method timeout = ConfigServiceRetriever.class.getDeclaredMethod("writeConfiguration", Timer.class);
 		timeout.setAccessible(true);
 		timeout.invoke(retriever, (Timer) null);
