@@ -14,6 +14,7 @@ PAYARA_JAR="$RUN/payara-micro-$PAYARA_VERSION.jar"
 WARS=(
 	008_gateway/target/iot-gateway.war
 	009_logger/target/iot-logger.war
+	005_manager/target/iot-config-manager.war
 )
 
 SUDO=""; [ "$(id -u)" = 0 ] || SUDO=sudo
