@@ -74,7 +74,14 @@ public class ConfigManagerTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		as400 = ConnectionManager.getConnection("localhost", "iotuser", "secret", "IOT", 280);
+		// the AS400 (stand-in) as iot-as400-adapter reaches it
+		Properties adapter = new Properties();
+		try (FileReader reader = new FileReader("../etc/iot-configuration/iot-as400-adapter.properties")) {
+			adapter.load(reader);
+		}
+		as400 = ConnectionManager.getConnection(adapter.getProperty("iotMicroservice.system"),
+				adapter.getProperty("iotMicroservice.user"), adapter.getProperty("iotMicroservice.pwd"),
+				adapter.getProperty("iotMicroservice.env"), Integer.valueOf(adapter.getProperty("iotMicroservice.ccsid")));
 	}
 
 	@AfterClass
