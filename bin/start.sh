@@ -40,10 +40,12 @@ if [ -f "$RUN/payara.pid" ] && kill -0 "$(cat "$RUN/payara.pid")" 2>/dev/null; t
 	echo "Payara Micro already runs (pid $(cat "$RUN/payara.pid")); bin/stop.sh stops it" >&2
 	exit 1
 fi
-# plug-in WARs that iot-deployer copies to iotMicroservice.deployPath (autodeploy, relative to $RUN) start here
-mkdir -p "$RUN/autodeploy"
-DEPLOY=(--deploymentdir "$RUN/autodeploy")
+DEPLOY=()
 for w in "${WARS[@]}"; do DEPLOY+=(--deploy "$REPO/$w"); done
+# plug-in WARs that iot-deployer copied to iotMicroservice.deployPath (autodeploy, relative to $RUN): deployed last,
+# they read their section from iot-config-manager
+mkdir -p "$RUN/autodeploy"
+for w in "$RUN"/autodeploy/*.war; do [ -f "$w" ] && DEPLOY+=(--deploy "$w"); done
 # iot-deployer runs Maven (archetype:generate, package) from M2_HOME
 export M2_HOME="${M2_HOME:-$(mvn -v | sed -n 's/^Maven home: //p')}"
 echo "Starting Payara Micro (log: $RUN/payara.log)"

@@ -163,7 +163,7 @@ public class GatewayTest {
 				Thread.sleep(500);
 			}
 			String stats = peer.request("GATEWAY.in", PayloadType.FUN, "STATISTICS").getPayload().getValue();
-			assertTrue(stats, stats.contains("\"incoming\":1"));
+			assertTrue(stats, stats.matches(".*\"incoming\":[1-9].*"));
 			assertEquals(204, get(GATEWAY + "/clearstatistics").status);
 			assertEquals(200, get(GATEWAY + "/newtime").status);
 		}

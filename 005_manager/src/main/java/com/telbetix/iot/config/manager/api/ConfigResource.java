@@ -46,13 +46,6 @@ public class ConfigResource {
 		return gson.toJson(config);
 	}
 
-	// read by the external A37 plug-in (007_a37 ConfigReader, ConfigType.A37)
-	@Path("/a37configs/{id}")
-	@GET
-	public String a37config(@PathParam("id") String id) {
-		return invoke(id);
-	}
-
 	@Path("/configs")
 	@GET
 	public String invoke() {
