@@ -1,10 +1,7 @@
 package it.zenviro.transformer.table;
 
-import it.zenviro.loocup.connector.reader.Action;
-import it.zenviro.loocup.connector.reader.Setup;
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
-import it.zenviro.loocup.connector.reader.UIPopup;
-import it.zenviro.setup.TelbetixVariables;
+import it.zenviro.transformer.AbstractTelbetixDataStructure;
 import it.zenviro.transformer.smeupobj.TelbetixObject;
 
 import java.util.ArrayList;
@@ -13,19 +10,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-public class TelbetixTableImpl implements TelbetixTable {
+public class TelbetixTableImpl extends AbstractTelbetixDataStructure implements TelbetixTable {
 
 	private static final long serialVersionUID = 1L;
 
 	private final Map<String, Column> columnsMap = new LinkedHashMap<>();
 	private final List<Map<String, TelbetixObject>> rows = new ArrayList<>();
 	private List<TelbeTixMessage> messages = new ArrayList<>();
-	private String fun;
 	private String debugInfo;
-	private Setup setup;
-	private TelbetixVariables variables;
-	private UIPopup uiPopup;
-	private List<Action> actions;
 
 	@Override
 	public Map<String, Column> getColumnsMap() {
@@ -167,56 +159,6 @@ public class TelbetixTableImpl implements TelbetixTable {
 
 	static String escape(String value) {
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	@Override
-	public void setFun(String f) {
-		this.fun = f;
-	}
-
-	@Override
-	public String getFun() {
-		return fun;
-	}
-
-	@Override
-	public Setup getSetup() {
-		return setup;
-	}
-
-	@Override
-	public void setSetup(Setup s) {
-		this.setup = s;
-	}
-
-	@Override
-	public TelbetixVariables getVariables() {
-		return variables;
-	}
-
-	@Override
-	public void setVariables(TelbetixVariables s) {
-		this.variables = s;
-	}
-
-	@Override
-	public UIPopup getUIPopup() {
-		return uiPopup;
-	}
-
-	@Override
-	public void setUIPopup(UIPopup p) {
-		this.uiPopup = p;
-	}
-
-	@Override
-	public void setActions(List<Action> actions) {
-		this.actions = actions;
-	}
-
-	@Override
-	public List<Action> getActions() {
-		return actions;
 	}
 
 	@Override
