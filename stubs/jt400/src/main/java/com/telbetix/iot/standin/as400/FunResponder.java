@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
  * <li>A37 events (LOA37_SE <tt>SND.MSG</tt>): recorded, and listed back as a table by
  * <tt>F(EXB;STANDIN;SND.LIST)</tt>;</li>
  * <li>the FUN of a program the host was given as an xml file: that file, read from the directory named by
- * the system property <tt>telbetix.standin.answers</tt>, file <tt>SERVICE.FUNCTION.xml</tt> (issue 5);</li>
+ * the system property <tt>telbetix.standin.answers</tt>, file <tt>SERVICE.FUNCTION.xml</tt>;</li>
  * <li>any other FUN: an error message that echoes it.</li>
  * </ul>
  */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the IBM i (AS400) host: the xml answers of the simulated host
- * (see As400Host), not IBM code. Shape: /work/notes/xml-format.md (tables as
- * Griglia/Colonna + Righe/Riga Fld="a|b", trees as nested Oggetto, Messaggi/Messaggio).
+ * (see As400Host), not IBM code. Shape: tables as
+ * Griglia/Colonna + Righe/Riga Fld="a|b", trees as nested Oggetto, Messaggi/Messaggio.
  */
 package com.telbetix.iot.standin.as400;
 
