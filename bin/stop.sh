@@ -1,12 +1,8 @@
 #!/usr/bin/env bash
-# Stops the Payara Micro started by bin/start.sh (RabbitMQ keeps running: rabbitmqctl stop stops it).
+# Stops the Payara Server domain started by bin/start.sh (RabbitMQ keeps running: rabbitmqctl stop stops it).
+# A domain that does not stop within a minute is killed.
 REPO="$(cd "$(dirname "$0")/.." && pwd)"
-PIDFILE="$REPO/target/payara/payara.pid"
-[ -f "$PIDFILE" ] || exit 0
-PID="$(cat "$PIDFILE")"
-if kill -0 "$PID" 2>/dev/null; then
-	kill "$PID"
-	for i in $(seq 1 30); do kill -0 "$PID" 2>/dev/null || break; sleep 1; done
-	kill -0 "$PID" 2>/dev/null && kill -9 "$PID"
-fi
-rm -f "$PIDFILE"
+ASADMIN="$REPO/target/payara5/bin/asadmin"
+[ -f "$ASADMIN" ] || exit 0
+sh "$ASADMIN" list-domains | grep -q "^domain1 running" || exit 0
+sh "$ASADMIN" stop-domain domain1 || kill -9 "$(cat "$REPO/target/payara5/glassfish/domains/domain1/config/pid")"

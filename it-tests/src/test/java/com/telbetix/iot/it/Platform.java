@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Starts the platform once per test run with the README's start command (bin/start.sh: RabbitMQ and one
- * Payara Micro with the service WARs), stops it at the end, and talks to the services over HTTP.
+ * Payara Server domain with the service WARs), stops it at the end, and talks to the services over HTTP.
  */
 public final class Platform {
 

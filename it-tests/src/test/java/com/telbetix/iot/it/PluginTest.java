@@ -102,6 +102,35 @@ public class PluginTest {
 		return GSON.toJson(map);
 	}
 
+	/** P1-P3: the internal section is created, deployed (Payara's autodeploy folder) and undeployed, without a restart. */
+	@Test
+	public void internalPluginDeployed() throws Exception {
+		assertEquals(200, get(DEPLOYER + "/create/A1.S02").status);
+		try (Peer peer = new Peer("IT_DEPLOY_I").register()) {
+			IotMessage res = peer.request("DEPLOYER.in", PayloadType.MAP, GSON.toJson(Collections.singletonMap("IOT.DPL", "A1.S02")));
+			assertEquals("OK", res.getPayload().getValue());
+			String a37 = "";
+			for (int i = 0; i < 60 && !a37.contains("\"A1.S02\""); i++) {
+				Thread.sleep(1000);
+				a37 = peer.request("GATEWAY.in", PayloadType.FUN, "A37.LIST").getPayload().getValue();
+			}
+			assertTrue(a37, a37.contains("\"A1.S02\""));
+			String events = until(DISPATCHER + "/fun", "POST", "F(EXB;STANDIN;SND.LIST)", "1(SE;SUB.A37;A1.S02.");
+			assertTrue(events, events.contains("1(SE;SUB.A37;A1.S02."));
+			res = peer.request("DEPLOYER.in", PayloadType.MAP, GSON.toJson(Collections.singletonMap("IOT.UDP", "A1.S02")));
+			assertEquals("OK", res.getPayload().getValue());
+		}
+		assertEquals(204, gatewayStatusWhenGone("A1.S02"));
+		Thread.sleep(2000);
+		int sent = eventsOf("A1.S02");
+		Thread.sleep(21000); // more than the section's Timeout (20 s) between two events
+		assertEquals(sent, eventsOf("A1.S02"));
+	}
+
+	private static int eventsOf(String section) throws IOException {
+		return call("POST", DISPATCHER + "/fun", "F(EXB;STANDIN;SND.LIST)").body.split("1\\(SE;SUB.A37;" + section + "\\.").length - 1;
+	}
+
 	/** P1-P3, E1: the external section is created, listed, deployed (its own process) and undeployed. */
 	@Test
 	public void externalPluginDeployed() throws Exception {
@@ -120,11 +149,16 @@ public class PluginTest {
 		} finally {
 			get(DEPLOYER + "/undeploy/A2.S02");
 		}
+		assertEquals(204, gatewayStatusWhenGone("A2.S02"));
+	}
+
+	/** What the gateway answers for a service once it no longer answers 200 (it unregistered), or after a minute. */
+	private static int gatewayStatusWhenGone(String uuid) throws Exception {
 		int status = 200;
 		for (int i = 0; i < 120 && status == 200; i++) {
 			Thread.sleep(500);
-			status = get(GATEWAY + "/getConfig/A2.S02").status;
+			status = get(GATEWAY + "/getConfig/" + uuid).status;
 		}
-		assertEquals(204, status);
+		return status;
 	}
 }
