@@ -226,17 +226,17 @@ public interface VariableContext {
 
 		// TODO: da elaborare e gestire i parametri
 		// TODO: in verità conta anche la priorità delle espressioni devo usare una pila
-		if (s.contains(VariableContext.EQ)) {
+		if (s.contains(" " + VariableContext.EQ + " ")) {
 			String[] split = s.split(" EQ ");
 			if (split.length == 2) {
 				return split[0].equals(split[1]);
 			}
-		} else if (s.contains(VariableContext.NE)) {
+		} else if (s.contains(" " + VariableContext.NE + " ")) {
 			String[] split = s.split(" NE ");
 			if (split.length == 2) {
 				return !split[0].equals(split[1]);
 			}
-		} else if (s.contains(VariableContext.GE)) {
+		} else if (s.contains(" " + VariableContext.GE + " ")) {
 			String[] split = s.split(" GE ");
 			if (split.length == 2) {
 				return split[0].compareTo(split[1]) >= 0;

@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Instant;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class BasicTelbetixServiceGateway implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final Map<Call<?>, Object> cache = new HashMap<>();
+    private final Map<Call<?>, Object> cache = Collections.synchronizedMap(new HashMap<>());
 
     @Inject
     private Event<GatewayFunRequest> gatewayFunRequest;
@@ -136,7 +137,7 @@ public class BasicTelbetixServiceGateway implements Serializable {
 
     /**
      * Return true if the method {@code m} can return the type {@code clazz},
-     * takes a {@code typeOfFun} as first parameter, and either is annotated
+     * takes a {@code typeOfFun} as its only parameter, and either is annotated
      * with the requested function or {@code service} is the default service.
      *
      * @param <T>        the type of the ret value
@@ -154,7 +155,7 @@ public class BasicTelbetixServiceGateway implements Serializable {
 
         if (clazz != null
                 && returnType.isAssignableFrom(clazz)
-                && params[0].isAssignableFrom(typeOfFun)
+                && params.length == 1 && params[0].isAssignableFrom(typeOfFun)
                 && ((null != annotation
                 && annotation.value().trim().equalsIgnoreCase(function.trim()))
                 || (getDefaultService() != null && service.getService()

@@ -1,8 +1,10 @@
 package com.telbetix.interpreter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.telbetix.interpreter.assignments.AssigmentExecutor;
+import com.telbetix.interpreter.expressions.DynamicVariable;
 
 import it.zenviro.loocup.connector.reader.VariablesEventReader;
 import it.zenviro.setup.TelbetixVariables;
@@ -37,6 +39,22 @@ public class InterpreterTest {
 		row.executeAssignments(variables);
 		assertEquals("A0123 (ok)", loo.get("LAST"));
 		assertEquals(null, row.getVariables().get("LAST"));
+	}
+
+	@Test
+	public void aConditionComparesItsOperandsWhateverLettersTheyHold() {
+		LooVarContext ctx = new LooVarContext();
+		assertFalse(ctx.validateExpression("{SEQ NE SEQ}"));
+		assertFalse(ctx.validateExpression("{NEW GE OLD}"));
+	}
+
+	@Test
+	public void aPrefixedDynamicVariableKeepsTheKeyOfItsOwnLookup() throws Exception {
+		DynamicVariable img = DynamicVariable.getByKey("IMG:logo");
+		Thread other = new Thread(() -> DynamicVariable.getByKey("IMG:banner"));
+		other.start();
+		other.join();
+		assertEquals("IMG:logo", img.getValue());
 	}
 
 	@Test(expected = SyntaxException.class)

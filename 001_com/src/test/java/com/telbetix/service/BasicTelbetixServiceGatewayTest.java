@@ -39,6 +39,14 @@ public class BasicTelbetixServiceGatewayTest {
 		}
 	}
 
+	@Service("CLOCK")
+	public static class ClockService {
+
+		public TelbetixTable now() {
+			return new TelbetixTableImpl();
+		}
+	}
+
 	public static class Requests {
 
 		static final List<GatewayFunRequest> SEEN = new ArrayList<>();
@@ -53,7 +61,7 @@ public class BasicTelbetixServiceGatewayTest {
 	@BeforeClass
 	public static void start() {
 		container = new Weld().disableDiscovery()
-				.addBeanClasses(BasicTelbetixServiceGateway.class, ArticleService.class, Requests.class).initialize();
+				.addBeanClasses(BasicTelbetixServiceGateway.class, ArticleService.class, ClockService.class, Requests.class).initialize();
 	}
 
 	@AfterClass
@@ -81,6 +89,12 @@ public class BasicTelbetixServiceGatewayTest {
 			fail("an unknown service must not answer");
 		} catch (RuntimeException e) {
 			assertEquals("Service NOSRV not found", e.getMessage());
+		}
+		try {
+			gateway.get(TelbetixTable.class, "F(EXB;CLOCK;NOW)"); // a method without the FUN is no function
+			fail("a method without parameters must not answer");
+		} catch (RuntimeException e) {
+			assertEquals("Function not found for fun: F(EXB;CLOCK;NOW)", e.getMessage());
 		}
 	}
 }

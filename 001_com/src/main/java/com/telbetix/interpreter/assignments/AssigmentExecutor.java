@@ -56,7 +56,7 @@ public class AssigmentExecutor {
 				statement += c;
 			}
 		}
-		if (list.getAssignments() == null || list.getAssignments().isEmpty()) {
+		if (list.getAssignments() == null || list.getAssignments().isEmpty() || !statement.isEmpty()) {
 			throw new SyntaxException("\"Error validating variables in expression" + expr
 					+ ": (\" or \")\" expected. Syntax is not valid. Valid syntax is var(val) ");
 		}

@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 
 public class AssignmentList implements Statement {
 
-    private List<VariableAssignment> assignments;
+    private List<VariableAssignment> assignments = new LinkedList<>();
 
     public void addAssignment(VariableAssignment assignment) {
         if (getAssignments() == null) {

@@ -20,7 +20,7 @@ public enum DynamicVariable {
 
     private final String key;
     private final DynamicVariableType type;
-    private String value;
+    private final ThreadLocal<String> value = new ThreadLocal<>();
 
     DynamicVariable(String key, DynamicVariableType type) {
         this.key = key;
@@ -44,10 +44,10 @@ public enum DynamicVariable {
     }
 
     public String getValue() {
-        return value;
+        return value.get();
     }
 
     protected void setValue(String value) {
-        this.value = value;
+        this.value.set(value);
     }
 }

@@ -19,7 +19,7 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
 
   private EventThread eventThread;
   // Important rule: one thread for each subsection
-  private Map<String, EventThread> mapThread;
+  private Map<String, EventThread> mapThread = new HashMap<>();
 
   private long counter;
 
@@ -98,11 +98,11 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
 
   @Override
   public boolean ping() {
-    return eventThread.isAlive();
+    return mapThread.values().stream().allMatch(Thread::isAlive);
   }
 
   class EventThread extends Thread {
-    private boolean alive = true;
+    private volatile boolean alive = true;
 
     private MultiDummyConnector dummy;
     private long timeoutAsMillis;
@@ -126,7 +126,7 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
         dummy.fireEventToTelbetix(evtField);
         try {
           synchronized (this) {
-            wait(timeoutAsMillis);
+            if (alive) wait(timeoutAsMillis);
           }
         } catch (InterruptedException e) {
           e.printStackTrace();
@@ -134,13 +134,14 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
       }
     }
 
-    public void stopThread() {
+    public synchronized void stopThread() {
       alive = false;
+      notifyAll();
     }
   }
 
 
-  public SPIIoTEvent buildEvent(SubInterface sub, String typeEvent) {
+  public synchronized SPIIoTEvent buildEvent(SubInterface sub, String typeEvent) {
 
     SPIIoTEvent evtField = new SPIIoTEvent(sub.getId());
     if (typeEvent.equals("CAMERA")) {

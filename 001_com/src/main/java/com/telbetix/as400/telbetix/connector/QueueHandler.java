@@ -72,7 +72,7 @@ public class QueueHandler {
 		try {
 			charConverter = new CharConverter(getAs400().getCcsid());
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 

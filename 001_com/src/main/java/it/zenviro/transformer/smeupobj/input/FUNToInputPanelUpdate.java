@@ -80,6 +80,7 @@ public class FUNToInputPanelUpdate {
 
          xmlEventReader = new TelbetixEventReader(new StringReader(xmlAsString));
          XMLToInputPanelSetup.completeForm(xmlEventReader, form);
+         xmlEventReader.close();
 
          xmlEventReader = new TelbetixEventReader(new StringReader(xmlAsString));
          ipr = XMLToInputPanelUpdate.toInputPanelResponse(xmlEventReader, form);
@@ -121,6 +122,7 @@ public class FUNToInputPanelUpdate {
       XMLEventReader xmlEventReader = null;
       try {
          xmlEventReader = new TelbetixEventReader(new StringReader(xmlAsString));
+         xmlEventReader.close();
 
          xmlEventReader = new TelbetixEventReader(new StringReader(xmlAsString));
          ipr = XMLToInputPanelUpdate.toInputPanelResponseFromList(xmlEventReader, forms);

@@ -28,7 +28,7 @@ public class FormPlaceHolder implements TelbetixForm {
 	private Boolean initRow;
 	private Boolean alwaysUpdate;
 	private boolean autoInsert;
-	private Boolean readOnly;
+	private boolean readOnly;
 	private List<InputButton> commands = new LinkedList<>();
 	private List<NodeLayout<InputFieldGroup>> layouts;
 	private String xml;

@@ -81,7 +81,7 @@ public class InputFieldPlaceHolder extends AbstractInputField {
   @Override
   public String getExtAttributeByName(String attribute) {
     String v = "";
-    String[] attributes = extension.split(" ");
+    String[] attributes = null == extension ? new String[0] : extension.split(" ");
     List<String> list = Arrays.asList(attributes);
     List<String> results = list.parallelStream().filter(s -> s.contains(attribute)).collect(Collectors.toList());
     if (!results.isEmpty()) {

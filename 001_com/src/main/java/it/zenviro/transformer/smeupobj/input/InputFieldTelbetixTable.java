@@ -290,6 +290,10 @@ public class InputFieldTelbetixTable implements InputField {
                             SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy");
                             date = sdf.parse(sDate);
                         }
+                        // Di default come *YYMD
+                        else {
+                            date = new SimpleDateFormat("yyyyMMdd").parse(sDate);
+                        }
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -734,7 +738,7 @@ public class InputFieldTelbetixTable implements InputField {
         if (!isGraphComp()) {
             Integer lengthLimit = memoLengthLimit(getTelbetixObject());
             if (lengthLimit!=null)
-                return Integer.parseInt(getLun()) > lengthLimit;
+                return Integer.parseInt(getLength()) > lengthLimit;
             else
                 return false;
         } else {
@@ -1007,8 +1011,8 @@ public class InputFieldTelbetixTable implements InputField {
     @Override
     public void setFieldAsDate(Date date) {
         if (isDate() && null != date) {
-            SimpleDateFormat sdf = null;
-            // Per *YYMD il campo deve essere del tipo SimpleDateFormat('yyyyMMdd')
+            // Per *YYMD (e di default) il campo deve essere del tipo SimpleDateFormat('yyyyMMdd')
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             if ("*YYMD".equalsIgnoreCase(getTelbetixObject().getParametro())) {
                 sdf = new SimpleDateFormat("yyyyMMdd");
             }

@@ -121,7 +121,10 @@ public class XMLToInputPanelSetup {
 
 							// <Field Name="" Descrizione="IVA art." UseAs="A" Obb="1" Len="3" Fmt="" Fnt="" Inh="" Cmp="" Lun="3" IO="I" />
 							String fieldName = element.getAttributeByName(new QName("Name")).getValue();
-							String io = element.getAttributeByName(new QName("IO")).getValue();
+							String io = null;
+							if (element.getAttributeByName(new QName("IO")) != null) {
+								io = element.getAttributeByName(new QName("IO")).getValue();
+							}
 
 							setupFields.add(fieldName);
 

@@ -14,9 +14,12 @@ import it.zenviro.transformer.table.form.MultiInputPanelResponse;
 import it.zenviro.transformer.table.form.TelbetixForm;
 import it.zenviro.transformer.table.form.TelbetixFormTable;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.xml.stream.XMLInputFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,5 +107,15 @@ public class InputPanelTest {
 		assertEquals(2, multi.getResponses().size());
 		assertTrue(multi.getResponses().get(0).getMessages().isEmpty());
 		assertEquals("Quantita sotto scorta", other.getInputFieldByName("QTA").getMessage().getMessage());
+	}
+
+	@Test
+	public void aSetupFieldWithoutIOKeepsTheFieldIO() throws Exception {
+		TelbetixFormTable form = form();
+		XMLToInputPanelSetup.completeForm(XMLInputFactory.newInstance().createXMLEventReader(new StringReader(
+				"<UiTelbetix><EXU><Fields><Field Name=\"COD\" UseAs=\"Key\"/><Field Name=\"QTA\" IO=\"O\"/></Fields></EXU></UiTelbetix>")), form);
+
+		assertEquals("Key", form.getInputFieldByName("COD").getUseAs());
+		assertEquals("O", form.getInputFieldByName("QTA").getIO());
 	}
 }

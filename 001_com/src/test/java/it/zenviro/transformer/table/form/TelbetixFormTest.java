@@ -1,6 +1,7 @@
 package it.zenviro.transformer.table.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import it.zenviro.loocup.connector.reader.TelbeTixMessage;
@@ -14,6 +15,7 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 
 import javax.xml.stream.XMLInputFactory;
 
@@ -73,5 +75,18 @@ public class TelbetixFormTest {
 		assertTrue(dspf.isReadOnly());
 		assertEquals("Salvato", dspf.getMessages().get(0).getMessage());
 		assertEquals(1, dspf.getRowCount());
+	}
+
+	@Test
+	public void aDateWithoutParameterAndAFieldWithoutLengthAreRead() throws Exception {
+		TelbetixFormTable form = new TelbetixFormTable(table("<UiTelbetix><Griglia><Colonna Cod=\"DTA\" Txt=\"Data\" Ogg=\"D8\" IO=\"I\"/>"
+				+ "<Colonna Cod=\"DES\" Txt=\"Descrizione\" IO=\"I\"/></Griglia><Righe><Riga Fld=\"20260101|Vite\"/></Righe></UiTelbetix>"), 0, IDC);
+		InputField dta = form.getInputFieldByName("DTA");
+		Date day = new SimpleDateFormat("yyyyMMdd").parse("20261231");
+
+		dta.setFieldAsDate(day); // D8 without parameter: *YYMD
+		assertEquals("20261231", dta.getValue());
+		assertEquals(day, dta.getFieldAsDate());
+		assertFalse(form.getInputFieldByName("DES").isMemo()); // no Lun: the default length
 	}
 }
