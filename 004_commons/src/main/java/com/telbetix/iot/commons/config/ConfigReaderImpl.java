@@ -38,6 +38,7 @@ public class ConfigReaderImpl implements ConfigReaderInterface {
     	  if (response != null) {
     		  response.close();
     	  }
+    	  client.close();
       }
 
 	  return config;

@@ -53,6 +53,9 @@ public class IotConfigSourceProvider implements ConfigSourceProvider {
 		};
 		
 		File[] files = folder.listFiles(txtFileFilter);
+		if (files == null) {
+			return mapConfigs;
+		}
 		
 		Properties props = null;
 		

@@ -14,7 +14,7 @@ public class UrlPropertiesConfig {
     private UrlProperties urlProperties;
     @Inject Config config;
 
-    public UrlProperties getdUrlProperties() {
+    public synchronized UrlProperties getdUrlProperties() {
         if (urlProperties == null) {
             buildUrlProperties();
         }

@@ -51,7 +51,7 @@ public class WscspiSubConfImpl implements SubConfInterface {
 		boolean ret = false;
 		ArrayList<HashMap<String, String>> rowArr = getRowFromKeyValue("Name", confKey);
 		if (rowArr != null && rowArr.size() > 0 && rowArr.get(0) != null) {
-			ret = "1".equalsIgnoreCase(rowArr.get(0).get("Ptr").toString());
+			ret = "1".equalsIgnoreCase(rowArr.get(0).get("Ptr"));
 
 		}
 		return ret;
@@ -78,9 +78,9 @@ public class WscspiSubConfImpl implements SubConfInterface {
 		Iterator<LinkedHashMap<String, String>> iterator = confTable.iterator();
 		while (iterator.hasNext()) {
 			LinkedHashMap<String, String> hashtable = iterator.next();
-			String name = hashtable.get("DftVal");
+			String name = hashtable.get("Name");
 			if (name != null && name.equalsIgnoreCase(confKey)) {
-				ret = hashtable.get("Value");
+				ret = hashtable.get("DftVal");
 				break;
 			}
 		}

@@ -13,13 +13,15 @@ import com.telbetix.iot.models.microservice.IotMicroserviceInterface;
 import com.telbetix.iot.models.microservice.IotMicroserviceOutputInterface;
 import com.telbetix.iot.models.registration.RegistrationThread;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
@@ -46,7 +48,7 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 	@PostConstruct
 	public void postCostruct() {
 		if (lockQueues == null) {
-			lockQueues = new HashMap<>();
+			lockQueues = new ConcurrentHashMap<>();
 		}
 	}
 	
@@ -83,6 +85,9 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 			if (configSource == null) {
 				propsIs = Thread.currentThread().getContextClassLoader()
 						.getResourceAsStream("iot-service-config.properties");
+				if (propsIs == null) {
+					throw new FileNotFoundException("iot-service-config.properties");
+				}
 				props.load(propsIs);
 			} else {
 				props.putAll(configSource.getProperties());
@@ -120,7 +125,14 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 				}
 			}
 		} catch (IOException e) {
-			logService.logError(getMicroserviceDefinition().getUuid(), e);
+			logService.logError("IotMicroservice", e);
+		} finally {
+			if (propsIs != null) {
+				try {
+					propsIs.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return iotMicroserviceDef;
 	}
@@ -207,7 +219,7 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 		logService.logInfo(getMicroserviceDefinition().getUuid(),
 					 "Request received by " + getMicroserviceDefinition().getUuid());
 		IotMessage response = null;
-		String correlationId = "" + System.currentTimeMillis();
+		String correlationId = UUID.randomUUID().toString();
 		input.setMessageType(MessageType.REQ);
 		input.setCorrelationId(correlationId);
 		BlockingQueue<IotMessage> lockQueue = new ArrayBlockingQueue<>(1);

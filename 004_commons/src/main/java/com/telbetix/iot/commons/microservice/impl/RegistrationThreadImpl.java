@@ -17,7 +17,7 @@ public class RegistrationThreadImpl implements RegistrationThread {
 
 	private IotMicroserviceDef microserviceDef;
 
-	private boolean alive = true;
+	private volatile boolean alive = true;
 
 	private long timeout = 5000;
 
@@ -38,8 +38,10 @@ public class RegistrationThreadImpl implements RegistrationThread {
 					}
 					
 					try {
-						synchronized (this) {
-							wait(timeout);
+						synchronized (RegistrationThreadImpl.this) {
+							if (alive) {
+								RegistrationThreadImpl.this.wait(timeout);
+							}
 						}
 					} catch (InterruptedException e) {
 						logService.logError(getMicroserviceDef().getUuid(), e);
@@ -64,8 +66,9 @@ public class RegistrationThreadImpl implements RegistrationThread {
 	}
 
 	@Override
-	public void stopRegistrationThread() {
-		alive = false;		
+	public synchronized void stopRegistrationThread() {
+		alive = false;
+		notifyAll();
 	}
 
 	@Override

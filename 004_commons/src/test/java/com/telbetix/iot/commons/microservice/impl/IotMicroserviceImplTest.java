@@ -1,9 +1,11 @@
 package com.telbetix.iot.commons.microservice.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.telbetix.iot.commons.microprofile.IotConfigSourceProvider;
 import com.telbetix.iot.models.log.LogService;
 import com.telbetix.iot.models.message.IotMessage;
 import com.telbetix.iot.models.message.MessageType;
@@ -13,6 +15,8 @@ import com.telbetix.iot.models.microservice.IotMicroserviceDef;
 import com.telbetix.iot.models.microservice.IotMicroserviceOutputInterface;
 
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.junit.Test;
@@ -100,5 +104,29 @@ public class IotMicroserviceImplTest {
 			return other;
 		});
 		assertNull(service.request(funRequest(), 200));
+	}
+
+	@Test
+	public void requestsInTheSameMillisecondGetDistinctCorrelationIds() {
+		Set<String> ids = new HashSet<>();
+		IotMicroserviceImpl service = service(req -> {
+			ids.add(req.getCorrelationId());
+			return reply(req, MessageType.RES, "provider");
+		});
+		for (int i = 0; i < 20; i++) {
+			assertEquals("provider", service.request(funRequest(), 5000).getPayload().getValue());
+		}
+		assertEquals(20, ids.size());
+	}
+
+	@Test
+	public void missingConfigurationFolderGivesNoConfigSources() {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", home + "/no-such-folder");
+		try {
+			assertFalse(new IotConfigSourceProvider().getConfigSources(null).iterator().hasNext());
+		} finally {
+			System.setProperty("user.home", home);
+		}
 	}
 }
