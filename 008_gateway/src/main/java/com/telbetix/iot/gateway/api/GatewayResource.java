@@ -21,6 +21,7 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
@@ -161,6 +162,7 @@ public class GatewayResource {
 			queueManager.purgeQueue(id);
 		} catch (IOException e) {
 			service.logError(e);
+			throw new WebApplicationException(buildErrorResponse(e));
 		}
 	}
 
@@ -171,6 +173,7 @@ public class GatewayResource {
 			queueManager.removeQueue(id);
 		} catch (IOException e) {
 			service.logError(e);
+			throw new WebApplicationException(buildErrorResponse(e));
 		}
 	}
 

@@ -15,9 +15,6 @@ import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
-import javax.enterprise.context.ApplicationScoped;
-import javax.enterprise.context.Destroyed;
-import javax.enterprise.event.Observes;
 import javax.inject.Inject;
 
 import org.eclipse.microprofile.config.Config;
@@ -73,7 +70,7 @@ public class IotGatewayApplicationBootstrap {
 	}
 
 	@PreDestroy
-	public void destroy(@Observes @Destroyed(ApplicationScoped.class) Object init) {
+	public void destroy() {
 
 		gatewayService.logInfo("Statistics shutdown");
 		statistics.destroy();

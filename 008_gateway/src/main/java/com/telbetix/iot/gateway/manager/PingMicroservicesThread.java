@@ -49,6 +49,10 @@ public class PingMicroservicesThread {
 		IotMicroserviceDef iotMicroserviceDef = null;
 		while (keyIterator.hasNext()) {
 			iotMicroserviceDef = microserviceManager.getMicroservicesMap().get(keyIterator.next());
+			// removed from the registry meanwhile
+			if (iotMicroserviceDef == null) {
+				continue;
+			}
 			pingResult = false;
 			// the gateway itself is always considered active
 			if (iotMicroserviceDef.getUuid().equalsIgnoreCase(gatewayService.getMicroserviceDefinition().getUuid())) {

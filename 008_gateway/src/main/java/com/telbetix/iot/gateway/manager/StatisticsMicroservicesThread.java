@@ -43,14 +43,14 @@ public class StatisticsMicroservicesThread {
 		long consumed = service.getConsumed(true);
 		long outgoing = service.getOutgoing(true);
 		long queueCount = service.getQueueCount();
-		if (service.getIncomingEvent() > 0 || outgoing > 0 || consumed > 0) {
+		long incoming = service.clearIncomingEvent();
+		long error = service.clearErrorEvent();
+		if (incoming > 0 || outgoing > 0 || consumed > 0) {
 			long as400Time = service.getCounterAS(true);
 			Timestamp timestamp = service.getTime();
-			service.addStatisticsMap(timestamp.toString(), service.getIncomingEvent(), consumed, outgoing, service.getErrorEvent(), as400Time,
+			service.addStatisticsMap(timestamp.toString(), incoming, consumed, outgoing, error, as400Time,
 					queueCount);
 		}
-		service.clearErrorEvent();
-		service.clearIncomingEvent();
 		service.clearQueueCount();
 		service.getNewTime();
 	}

@@ -45,7 +45,7 @@ public class PooledMessageHttpDispatcher{
 	        // release the pooled connection
 	        EntityUtils.consumeQuietly(rawResponse.getEntity());
 	        int status=rawResponse.getStatusLine().getStatusCode();
-	        if (status!=201) throw new IotMessageDeliveryException(iotMessage);
+	        if (status!=200) throw new IotMessageDeliveryException(iotMessage);
 		} catch (IOException e) {
 			service.logError(e);
 			throw new IotMessageDeliveryException(iotMessage);

@@ -33,7 +33,10 @@ public class RabbitMQHttpApiManager implements HttpQueueInterface{
 			  response=webTarget.request(MediaType.APPLICATION_JSON).header( HttpHeaders.AUTHORIZATION, authorizationHeaderValue).get();
 			  bean=response.readEntity(String.class);
 		  } finally {
-		        response.close();
+		        if (response!=null) {
+		        	response.close();
+		        }
+		        client.close();
 		  }
 		  
 		  return bean;

@@ -36,7 +36,12 @@ public class RabbitMQMessageConsumerTask implements Runnable {
 	            }else{
 	                channel.basicNack(envelope.getDeliveryTag(), false,true);
 	            }
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// a delivery not dispatched goes back to the queue, as one refused
+			try {
+				channel.basicNack(envelope.getDeliveryTag(), false, true);
+			} catch (IOException ex) {
+			}
 		}
 	}
 

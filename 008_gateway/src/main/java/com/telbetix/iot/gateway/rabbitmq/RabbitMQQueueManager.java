@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeoutException;
@@ -55,7 +56,7 @@ public class RabbitMQQueueManager implements QueueManager {
 	private GatewayService gatewayService;	
 
 	
-	private Map<String,List<String>> consumerRegistry=new HashMap<String,List<String>>();
+	private Map<String,List<String>> consumerRegistry=new ConcurrentHashMap<String,List<String>>();
 	
 	public RabbitMQQueueManager() {
 	}
@@ -147,7 +148,7 @@ public class RabbitMQQueueManager implements QueueManager {
 		while (iterator.hasNext()){
 			getChannel().queueUnbind(microserviceDef.getUuid(), GTW_EXCHANGE_NAME, iterator.next());
 		}					
-		List<String> consumerList=consumerRegistry.get(microserviceDef.getUuid());
+		List<String> consumerList=consumerRegistry.remove(microserviceDef.getUuid());
 		// no consumer is registered for a microservice without binding keys
 		if (consumerList==null){
 			return;

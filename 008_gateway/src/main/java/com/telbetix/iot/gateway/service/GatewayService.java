@@ -2,6 +2,7 @@ package com.telbetix.iot.gateway.service;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.telbetix.iot.commons.message.MessageUtilities;
 import com.telbetix.iot.commons.microprofile.IotMicroprofileHelper;
 import com.telbetix.iot.commons.microservice.impl.IotMicroserviceImpl;
 import com.telbetix.iot.commons.propertiesUtils.UrlPropertiesConfig;
@@ -24,6 +25,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 import javax.ws.rs.client.Client;
@@ -63,7 +65,7 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 	public void init(IotMicroserviceDef microserviceDef) {
 		super.init(microserviceDef);
 		// Code for init the microservice
-		mapStatistics = new HashMap<>();
+		mapStatistics = new ConcurrentHashMap<>();
 		
 		try {
 			microserviceManager.registerMicroservice(getMicroserviceDefinition());
@@ -211,6 +213,7 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 				queueManager.purgeQueue(map.get("IOT.PURQUE"));
 			} catch (IOException e) {
 				logError(e);
+				return MessageUtilities.buildErrorMessage(getMicroserviceDefinition().getUuid(), e.toString(), requestMsg);
 			}
 
 			responsePayload = new PayloadObject(PayloadType.TXT, new Gson().toJson("ok"));
@@ -222,6 +225,7 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 				queueManager.removeQueue(map.get("IOT.DELQUE"));
 			} catch (IOException e) {
 				logError(e);
+				return MessageUtilities.buildErrorMessage(getMicroserviceDefinition().getUuid(), e.toString(), requestMsg);
 			}
 
 			responsePayload = new PayloadObject(PayloadType.TXT, new Gson().toJson("ok"));
@@ -238,44 +242,48 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 	}
 
 	/**
-	 * Clear incoming event
+	 * Clear incoming event, returning the events cleared
 	 */
-	public void clearIncomingEvent() {
+	public synchronized long clearIncomingEvent() {
+		long cleared = incomingEvent;
 		incomingEvent = 0;
+		return cleared;
 	}
 
 	/**
 	 * Add incoming event
 	 */
-	public void addIncomingEvent() {
+	public synchronized void addIncomingEvent() {
 		incomingEvent += 1;
 	}
 
 	/**
 	 * Get incoming event
 	 */
-	public long getIncomingEvent() {
+	public synchronized long getIncomingEvent() {
 		return this.incomingEvent;
 	}
 
 	/**
-	 * Clear error event
+	 * Clear error event, returning the events cleared
 	 */
-	public void clearErrorEvent() {
+	public synchronized long clearErrorEvent() {
+		long cleared = errorEvent;
 		errorEvent = 0;
+		return cleared;
 	}
 
 	/**
 	 * Add error event
 	 */
-	public void addErrorEvent() {
+	public synchronized void addErrorEvent() {
 		errorEvent += 1;
 	}
 
 	/**
 	 * Get error event
 	 */
-	public long getErrorEvent() {
+	public synchronized long getErrorEvent() {
 		return this.errorEvent;
 	}
 	
@@ -357,6 +365,7 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 			if (response != null) {
 				response.close();
 			}
+			client.close();
 		}
 
 		return consumed;
@@ -385,6 +394,7 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 			if (response != null) {
 				response.close();
 			}
+			client.close();
 		}
 
 		return outgoing;
@@ -415,6 +425,7 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 			if (response != null) {
 				response.close();
 			}
+			client.close();
 		}
 
 		return as400Time;

@@ -6,6 +6,7 @@ import com.telbetix.iot.models.message.IotMessage;
 import com.telbetix.iot.models.microservice.InvokeException;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 import javax.inject.Inject;
@@ -57,6 +58,10 @@ public class IotLoggerResource {
 	public void getLogFile(@PathParam("id") String logFile, @Context HttpServletResponse responseHttp) throws Exception {
 		String path = manager.getlogsPath() + logFile; 		
 		File file = new File(path);
+		// the log id names a file of the logs folder only
+		if (!file.getCanonicalPath().startsWith(new File(manager.getlogsPath()).getCanonicalPath() + File.separator)) {
+			throw new FileNotFoundException(logFile);
+		}
 		try (InputStream myStream = FileUtils.openInputStream(file)) {
 			responseHttp.addHeader("Content-disposition", "attachment; filename=" + logFile);
 			responseHttp.setContentType("text/plain");		

@@ -10,9 +10,6 @@ import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
-import javax.enterprise.context.ApplicationScoped;
-import javax.enterprise.context.Destroyed;
-import javax.enterprise.event.Observes;
 import javax.inject.Inject;
 
 import org.eclipse.microprofile.config.Config;
@@ -41,7 +38,7 @@ public class IotLoggerServiceBootstrap {
 	}
 	
 	@PreDestroy
-	public void destroy(@Observes @Destroyed(ApplicationScoped.class) Object init) {
+	public void destroy() {
 		loggerService.logInfo("Shutdown");
 		loggerService.destroy();
 	}

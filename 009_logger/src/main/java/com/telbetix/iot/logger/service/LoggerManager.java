@@ -92,8 +92,8 @@ public class LoggerManager {
 		} else {
 			default_path = properties.getProperty("iotMicroservice.defaultLogPath")+"/logs/";
 		}
-		default_logName = properties.getProperty("iotMicroservice.defaultLogName");
-		default_errorName = properties.getProperty("iotMicroservice.defaultErrorName");
+		default_logName = properties.getProperty("iotMicroservice.defaultLogName").toLowerCase().trim();
+		default_errorName = properties.getProperty("iotMicroservice.defaultErrorName").toLowerCase().trim();
 		patternAppender = properties.getProperty("iotMicroservice.patternFileAppender");
 		maxSize = properties.getProperty("iotMicroservice.maxSizeFileAppender");
 		maxBackup = Integer.parseInt(properties.getProperty("iotMicroservice.maxBackupFileAppender"));
