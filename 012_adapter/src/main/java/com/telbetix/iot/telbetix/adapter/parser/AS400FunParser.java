@@ -104,10 +104,10 @@ public class AS400FunParser {
 			if ((aParametro.indexOf(FREE_TEXT_START) > -1) && vParametro.indexOf(FREE_TEXT_END) > -1 && (vParametro.indexOf(FREE_TEXT_START) < vParametro.indexOf(FREE_TEXT_END))) {
 				int vCounter = 1;
 				int vStartIndex = vParametro.indexOf(FREE_TEXT_START);
-				while (vStartIndex > -1) {
-					int vEndIndex = vParametro.indexOf(FREE_TEXT_END);
+				while (vStartIndex > -1 && vParametro.indexOf(FREE_TEXT_END, vStartIndex) > -1) {
+					int vEndIndex = vParametro.indexOf(FREE_TEXT_END, vStartIndex);
 					String vExtracted = vParametro.substring(vStartIndex, (vEndIndex + FREE_TEXT_END.length()));
-					String vPlaceHolder = FREE_TEXT_REPLACER + vCounter;
+					String vPlaceHolder = FREE_TEXT_REPLACER + vCounter + FREE_TEXT_REPLACER;
 					vParametro = vParametro.replace(vExtracted, vPlaceHolder);
 					String vValue = vExtracted.replace(FREE_TEXT_START, "");
 					vValue = vValue.replace(FREE_TEXT_END, "");

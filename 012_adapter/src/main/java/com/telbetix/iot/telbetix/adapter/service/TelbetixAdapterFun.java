@@ -14,7 +14,7 @@ public enum TelbetixAdapterFun {
 	public String buildFunction(Object ...args)
 	{
 		String resultFun=fun;
-		if(args!=null)
+		if(args!=null && args.length>0)
 		{
 			resultFun=String.format(getFunction(),args);
 		}

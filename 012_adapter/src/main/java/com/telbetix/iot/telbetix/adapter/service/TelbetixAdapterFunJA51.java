@@ -188,6 +188,10 @@ public class TelbetixAdapterFunJA51 {
 					
 					IotMicroserviceConfig config = getPluginConfig(service,mapMsg.get("Field10").trim());
 					Sub sub = config.getSez().getSubTable().get(mapMsg.get("Field13").trim());
+					if (sub == null) {
+						mapValues.put("*ERROR", "La funzione ha generato errore");
+						return xmlUtils.getXmlGridSubV3LSE(xmlUtils.ENCODING, mapValues);
+					}
 					xml = gridVar.getXmlSubsezProviderGrid(sub.getConf().getConfTable());
 				
 					return xml;
@@ -205,6 +209,10 @@ public class TelbetixAdapterFunJA51 {
 					IotMicroserviceConfig config = getPluginConfig(service,mapMsg.get("Field10").trim());
 
 					Sub sub = config.getSez().getSubTable().get(mapMsg.get("Field13").trim());
+					if (sub == null) {
+						mapValues.put("*ERROR", "La funzione ha generato errore");
+						return xmlUtils.getXmlGridSubV3LSE(xmlUtils.ENCODING, mapValues);
+					}
 					xml = gridMsg.getXmlSubsezProviderGrid(sub.getMessage().getConfTable());
 				
 					return xml;
@@ -336,7 +344,7 @@ public class TelbetixAdapterFunJA51 {
 						
 						response = service.request(iotMessage); 						
 						
-						String ko = response.getPayload().getValue();
+						String ko = response == null ? "KO" : response.getPayload().getValue();
 						if (ko.equals("KO")) {
 							xml = xmlUtils.getXmlMessage(xmlUtils.ENCODING, 
 									"Plugin "+mapMsg.get("Field7").trim()+" not started", "", "50", "INFO");
@@ -366,7 +374,7 @@ public class TelbetixAdapterFunJA51 {
 				
 				response = service.request(iotMessage); 						
 				
-				String ko = response.getPayload().getValue();
+				String ko = response == null ? "KO" : response.getPayload().getValue();
 				if (ko.equals("KO")) {
 					xml = xmlUtils.getXmlMessage(xmlUtils.ENCODING, 
 							"Plugin "+mapMsg.get("Field7").trim()+" not stopped", "", "50", "INFO");
@@ -490,6 +498,8 @@ public class TelbetixAdapterFunJA51 {
 	}
 
 	private boolean isInsideLogPath(String logPath, String file) {
+		if (logPath.isEmpty())
+			return false;
 		try {
 			Path base = Paths.get(logPath).toAbsolutePath().normalize();
 			Path target = base.resolve(file).toAbsolutePath().normalize();
@@ -583,7 +593,12 @@ public class TelbetixAdapterFunJA51 {
 		
 		Client client = ClientBuilder.newClient();
 		WebTarget webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getConfigManager()+"/api/configs/"+section);
-		String jsonConfig = webTarget.request().get(String.class);
+		String jsonConfig;
+		try {
+			jsonConfig = webTarget.request().get(String.class);
+		} finally {
+			client.close();
+		}
 		IotMicroserviceConfig config = (new Gson().fromJson(jsonConfig, IotMicroserviceConfig.class));
 		
 		return config;
@@ -711,6 +726,8 @@ private Collection<RabbitMQJsonQueue> getQueueRabbit(TelbetixAdapterService serv
 		iotMessage.setPayload(responsePayload);
 		
 		IotMessage response = service.request(iotMessage); 
+		if (response==null)
+			return null;
 
 		String bean = response.getPayload().getValue();
 		Type collectionType = new TypeToken<Collection<RabbitMQJsonQueue>>(){}.getType();
@@ -733,7 +750,7 @@ private String getLogPath(TelbetixAdapterService service) {
 	
 	IotMessage response = service.request(iotMessage); 
 
-	String path = response.getPayload().getValue();
+	String path = response == null ? null : response.getPayload().getValue();
 	
 	if (path==null)
 		return "";

@@ -110,7 +110,8 @@ public class TelbetixAdapterFunJAUtils {
 
 			IotMessage response = service.request(iotMessage);
 
-			providerName =  response.getPayload().getValue();
+			if (response != null && response.getPayload() != null && response.getPayload().getValue() != null)
+				providerName =  response.getPayload().getValue();
 
 		
 		}

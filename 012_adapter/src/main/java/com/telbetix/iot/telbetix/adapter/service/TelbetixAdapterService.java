@@ -80,7 +80,7 @@ public class TelbetixAdapterService extends IotMicroserviceImpl implements IotMi
 		
 	private IotMessage manageFunRequest(IotMessage requestMsg) {
 		IotMessage responseXml = new IotMessage();
-		Map<String, String> mapMsg= null;
+		Map<String, String> mapMsg= new HashMap<>();
 
 		String mapAsJson = requestMsg.getPayload().getValue();
 		

@@ -127,7 +127,7 @@ public class XmlGridLogs {
 		File folder = new File(path);
 		File[] files = folder.listFiles();
 		
-		return files;
+		return files != null ? files : new File[0];
 	}
 	
 	private String getIp(IotMicroserviceImpl service) {
@@ -146,7 +146,7 @@ public class XmlGridLogs {
 			    for(InterfaceAddress address : current.getInterfaceAddresses()) {
 			    	InetAddress test = address.getBroadcast();
 			    	if(test != null) {
-			    		if(!address.getAddress().getHostAddress().equals(thisIp))
+			    		if(ip.isEmpty() || !address.getAddress().getHostAddress().equals(thisIp))
 			    			ip = address.getAddress().getHostAddress();
 			    	}
 			    }

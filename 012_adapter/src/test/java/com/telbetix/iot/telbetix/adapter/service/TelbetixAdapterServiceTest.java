@@ -86,6 +86,21 @@ public class TelbetixAdapterServiceTest {
 	}
 
 	@Test
+	public void sendOutKeepsEachFreeText() throws Exception {
+		StringBuilder values = new StringBuilder();
+		java.util.Map<String, String> expected = new java.util.LinkedHashMap<>();
+		for (int i = 1; i <= 10; i++) {
+			values.append("V").append(i).append("(_$_STXT_$_t(").append(i).append(")_$_ETXT_$_) ");
+			expected.put("V" + i, "t(" + i + ")");
+		}
+		platform.answers.put("A1.01.in " + new Gson().toJson(expected), "{\"*OK\":\"sent\"}");
+
+		TelbetixTable grid = table(platform.call("Field3", "JA_00_51", "Field4", "SND.OUT", "Field13", "A1.01", "Field35", "OUTPUT(" + values + ")"));
+
+		assertEquals(Arrays.asList("*OK"), column(grid, "Cod"));
+	}
+
+	@Test
 	public void deployablesGrid() throws Exception {
 		platform.answers.put("deployer.in DEPLOYABLE.LIST", "{\"A1.02\":" + new Gson().toJson(config("A1.02", "Pressa", true))
 				+ ",\"A1.01\":" + new Gson().toJson(config("A1.01", "Forno", false)) + "}");
