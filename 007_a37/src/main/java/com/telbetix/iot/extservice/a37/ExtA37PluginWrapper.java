@@ -42,14 +42,16 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.annotation.PostConstruct;
 import javax.enterprise.event.Observes;
@@ -62,7 +64,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 	
 	protected IotMicroserviceDef iotMicroservice;
 	
-	private static long counter = 0;
+	private static final AtomicLong counter = new AtomicLong();
 	private static long start = 0;
 
 	
@@ -89,13 +91,14 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 	
 	private long A37_EVT_TTL = 10800000;
 	private IotMicroserviceDef iotMicroserviceDef;
+	private Thread configurationThread = null;
 	
 	private static Map<String, BlockingQueue<IotMessage>> lockQueues = null;
 	
 	@PostConstruct
 	public void postCostruct() {
 		
-		if (lockQueues == null) lockQueues = new HashMap<String, BlockingQueue<IotMessage>>();
+		if (lockQueues == null) lockQueues = new ConcurrentHashMap<String, BlockingQueue<IotMessage>>();
 		
 	}
 	
@@ -183,6 +186,12 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				if (propsIs != null) propsIs.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return iotMicroserviceDef;
@@ -196,8 +205,9 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 		if (correlationId != null && correlationId.length()>0 && 
 				(input.getMessageType() == MessageType.RES || input.getMessageType() == MessageType.REF)) {
 			
-			if (lockQueues.containsKey(correlationId)) {
-				if (lockQueues.get(correlationId).offer(input)) {
+			BlockingQueue<IotMessage> lockQueue = lockQueues.get(correlationId);
+			if (lockQueue != null) {
+				if (lockQueue.offer(input)) {
 					logInfo("Response offered to wait queue " + correlationId 
 							+ " from " + input.getFrom());
 				} else {
@@ -283,7 +293,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 		
 		IotMessage response = null;
 		
-		String correlationId = "" + new Long(System.currentTimeMillis());
+		String correlationId = UUID.randomUUID().toString();
 		
 		input.setMessageType(MessageType.REQ);
 		input.setCorrelationId(correlationId);
@@ -389,7 +399,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 	public String fieldEventPerformed(@Observes SPIIoTEventInterface aEvent) {
 
 	
-		if (counter == 0) start = System.currentTimeMillis();
+		if (counter.get() == 0) start = System.currentTimeMillis();
 		logInfo("A37 event received by " + getMicroserviceDefinition().getUuid() 
 				+ " A37 Wrapper");
 		
@@ -404,14 +414,13 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 		iotMessage.setTTL(A37_EVT_TTL);
 		iotMessage.setRoutingKey(getMicroserviceDefinition().getUuid() + ".a37");
 		
-		counter++;
-		if (counter == 1000) {
+		if (counter.incrementAndGet() == 1000) {
 			long stop = System.currentTimeMillis();
 			double seconds = (stop-start)/1000.0;
 			System.out.println("A37 evt ratio for " 
 						+ getMicroserviceDefinition().getUuid() 
 						+": " + 1000.0/seconds);
-			counter = 0;
+			counter.set(0);
 		}
 		
 	    boolean messageSent = sendMessage(iotMessage);
@@ -672,13 +681,15 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 		        				this.wait(5000);
 		        			}
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							// stopWrapper: stop waiting for the configuration
+							break;
 						}
 		        			
 		            	}
 		            }
 		        };
-		        new Thread(confThread).start();
+		        this.configurationThread = new Thread(confThread);
+		        this.configurationThread.start();
 	        
 	        } else {
 	        	
@@ -695,6 +706,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 			
 			if (this.plugin != null) {
 			
+				this.configurationThread.interrupt();
 				this.plugin.unplug();
 			
 		}

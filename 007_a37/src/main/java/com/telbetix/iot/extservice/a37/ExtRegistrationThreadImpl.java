@@ -17,7 +17,7 @@ public class ExtRegistrationThreadImpl implements RegistrationThread {
 
 	private IotMicroserviceDef microserviceDef;
 
-	private boolean alive = true;
+	private volatile boolean alive = true;
 
 	private long timeout = 5000;
 
@@ -49,8 +49,8 @@ public class ExtRegistrationThreadImpl implements RegistrationThread {
 
 					try {
 
-						synchronized (this) {
-							wait(timeout);
+						synchronized (ExtRegistrationThreadImpl.this) {
+							if (alive) ExtRegistrationThreadImpl.this.wait(timeout);
 						}
 
 					} catch (InterruptedException e) {
@@ -81,8 +81,9 @@ public class ExtRegistrationThreadImpl implements RegistrationThread {
 	}
 
 	@Override
-	public void stopRegistrationThread() {
+	public synchronized void stopRegistrationThread() {
 		this.alive = false;
+		notifyAll();
 
 	}
 

@@ -22,6 +22,8 @@ public class ExternalPlugin {
 			pluginWrapper.init(iotMicroserviceDef);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// not started (e.g. port in use): nothing to stop at shutdown
+			return;
 		}
 		
 		

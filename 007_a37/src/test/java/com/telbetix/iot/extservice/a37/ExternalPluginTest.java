@@ -7,20 +7,24 @@ import static org.junit.Assert.fail;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telbetix.iot.extservice.a37.http.PluginHttpDispatcher;
 import com.telbetix.iot.models.config.IotMicroserviceConfig;
 import com.telbetix.iot.models.config.Sez;
 import com.telbetix.iot.models.config.SezConf;
 import com.telbetix.iot.models.config.Sub;
 import com.telbetix.iot.models.config.SubConf;
 import com.telbetix.iot.models.config.SubMessage;
+import com.telbetix.iot.models.log.LogService;
 import com.telbetix.iot.models.message.IotMessage;
 import com.telbetix.iot.models.message.MessageType;
 import com.telbetix.iot.models.message.PayloadObject;
 import com.telbetix.iot.models.message.PayloadType;
+import com.telbetix.iot.models.microservice.IotMicroserviceDef;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -33,10 +37,15 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import org.jboss.weld.environment.se.WeldContainer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -138,6 +147,48 @@ public class ExternalPluginTest {
 		// the next event after the last one the gateway took arrives, though it was refused when it was made
 		final int next = last + 1;
 		awaitSent(m -> m.getPayload().getType() == PayloadType.EVT && counter(m) == next);
+	}
+
+	@Test
+	public void gConcurrentRequestsGetTheirOwnResponses() throws Exception {
+		final IotMicroserviceDef def = new IotMicroserviceDef();
+		def.setUuid("TEST.REQ");
+		def.setReady(true);
+		final ExtA37PluginWrapper wrapper = new ExtA37PluginWrapper() {
+			@Override
+			public IotMicroserviceDef getMicroserviceDefinition() {
+				return def;
+			}
+		};
+		// logs go nowhere: the requests are made at once
+		wrapper.logService = (LogService) Proxy.newProxyInstance(LogService.class.getClassLoader(), new Class<?>[] { LogService.class }, (proxy, method, args) -> null);
+		wrapper.outputDispatcher = WeldContainer.current().select(PluginHttpDispatcher.class).get();
+		wrapper.postCostruct();
+		ExecutorService pool = Executors.newFixedThreadPool(50);
+		final CountDownLatch go = new CountDownLatch(1);
+		List<Future<IotMessage>> answers = new ArrayList<>();
+		for (int i = 0; i < 50; i++) {
+			final IotMessage request = new IotMessage();
+			request.setFrom("TEST.REQ");
+			request.setRoutingKey("REQUESTER.in");
+			request.setPayload(new PayloadObject(PayloadType.TXT, "" + i));
+			answers.add(pool.submit(() -> {
+				go.await();
+				return wrapper.request(request, 10000);
+			}));
+		}
+		go.countDown();
+		// the requester answers each request with its own payload
+		for (int i = 0; i < 50; i++) {
+			IotMessage answer = awaitSent(m -> "REQUESTER.in".equals(m.getRoutingKey()) && m.getMessageType() == MessageType.REQ);
+			answer.setMessageType(MessageType.RES);
+			wrapper.invoke(answer);
+		}
+		for (int i = 0; i < 50; i++) {
+			IotMessage response = answers.get(i).get();
+			assertEquals("" + i, response == null ? null : response.getPayload().getValue());
+		}
+		pool.shutdown();
 	}
 
 	@Test

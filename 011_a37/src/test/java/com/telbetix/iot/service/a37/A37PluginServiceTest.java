@@ -1,12 +1,15 @@
 package com.telbetix.iot.service.a37;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import Telbetix.smeui.iotspi.datastructure.iotconnector.IoTConnectorConf;
 import Telbetix.smeui.iotspi.interaction.interfaces.SPIIoTEventInterface;
 
 import com.google.gson.Gson;
+import com.telbetix.iostpi.multidummy.MultiDummyConnector;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.telbetix.iot.commons.config.ConfigReaderImpl;
@@ -81,6 +84,7 @@ public class A37PluginServiceTest {
 	private final BlockingQueue<IotMessage> sent = new LinkedBlockingQueue<>();
 	private volatile boolean gatewayUp = true;
 	private String type = "COUNTER";
+	private String external = "0";
 	private HttpServer outside;
 	private WeldContainer container;
 	private ServiceA37Bootstrap bootstrap;
@@ -116,6 +120,23 @@ public class A37PluginServiceTest {
 		IotMessage evt = awaitSent(m -> isEvt(m, "\"Counter\""));
 		assertEquals(SEZ + ".a37", evt.getRoutingKey());
 		assertEquals(SEZ + ".S1", evt.getFrom());
+	}
+
+	@Test
+	public void externalSectionLeavesTheConnectorToTheExternalPlugin() throws Exception {
+		external = "1";
+		startService();
+		assertFalse(container.select(A37PluginWrapper.class).get().initialized());
+	}
+
+	@Test
+	public void aConnectorWithoutEventThreadsAnswersThePing() {
+		MultiDummyConnector connector = new MultiDummyConnector();
+		IoTConnectorConf conf = new IoTConnectorConf();
+		conf.addData("Timeout", "0");
+		conf.addData("Type", "COUNTER");
+		connector.init(null, conf);
+		assertTrue(connector.ping());
 	}
 
 	@Test
@@ -287,6 +308,7 @@ public class A37PluginServiceTest {
 		sez.setConf(new SezConf());
 		sez.getConf().getPropertyTable().put("Timeout", "200");
 		sez.getConf().getPropertyTable().put("Type", type);
+		sez.getConf().getPropertyTable().put("External", external);
 		sez.getSubTable().put(sub.getId(), sub);
 		IotMicroserviceConfig answer = new IotMicroserviceConfig();
 		answer.setId(id);

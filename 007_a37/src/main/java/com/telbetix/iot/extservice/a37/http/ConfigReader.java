@@ -88,11 +88,11 @@ public class ConfigReader implements ConfigReaderInterface
         } 
         catch (MalformedURLException ex) 
         {
-            ex.printStackTrace();
+            logService.logError(uuid, "Configuration reading failed: " + ex);
         } 
         catch (IOException ex) 
         {
-        	logService.logInfo(uuid, "Configuration reading failed.");
+        	logService.logError(uuid, "Configuration reading failed: " + ex);
         } 
         finally 
         {

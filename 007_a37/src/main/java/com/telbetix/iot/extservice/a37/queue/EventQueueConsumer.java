@@ -6,7 +6,7 @@ import com.telbetix.iot.models.message.IotMessage;
 public class EventQueueConsumer extends Thread {
 
 	private EventQueueService queueService;
-	private boolean active = true;
+	private volatile boolean active = true;
 	private Gson gson;
 
 	public void init(EventQueueService a37QueueService) {

@@ -41,8 +41,10 @@ public class EventQueueService {
 	public void stopService() {
 		consumer.stopThread();
 		try {
+			// the consumer may still peek or dequeue: close the queue once it has stopped
+			consumer.join();
 			queue.close();
-		} catch (IOException ioe) {
+		} catch (IOException | InterruptedException ioe) {
 			a37Wrapper.logError(ioe);
 		}
 	}

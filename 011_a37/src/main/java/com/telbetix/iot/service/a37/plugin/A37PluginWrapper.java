@@ -40,6 +40,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.annotation.PostConstruct;
 import javax.enterprise.event.Observes;
@@ -57,7 +58,7 @@ public class A37PluginWrapper extends IotMicroserviceImpl implements SPIIoTEvent
 
 	protected IotMicroserviceDef iotMicroservice;
 	
-    private static long counter = 0L;
+    private static final AtomicLong counter = new AtomicLong();
     private static long start = 0L;
 
 	private boolean externalPlugin = false;
@@ -100,7 +101,7 @@ public class A37PluginWrapper extends IotMicroserviceImpl implements SPIIoTEvent
 	}
 	
  	public String fieldEventPerformed(@Observes SPIIoTEventInterface aEvent) {
-        if(counter == 0L) {
+        if(counter.get() == 0L) {
             start = System.currentTimeMillis();
         }
         logService.logInfo(getMicroserviceDefinition().getUuid(), "A37 event received by " + getMicroserviceDefinition().getUuid() + " A37 Wrapper");
@@ -114,12 +115,11 @@ public class A37PluginWrapper extends IotMicroserviceImpl implements SPIIoTEvent
 		iotMessage.setTTL(A37_EVT_TTL);
 		iotMessage.setRoutingKey(getMicroserviceDefinition().getUuid() + ".a37");
 		
-		counter++;
-		if(counter == 1000L) {
+		if(counter.incrementAndGet() == 1000L) {
             long stop = System.currentTimeMillis();
             double seconds = (stop - start) / 1000d;
             logService.logInfo(getMicroserviceDefinition().getUuid(), "A37 evt ratio for " + getMicroserviceDefinition().getUuid() + ": " + 1000d / seconds);
-            counter = 0L;
+            counter.set(0L);
         }
 		// send event
 		boolean messageSent = sendMessage(iotMessage);
@@ -156,7 +156,7 @@ public class A37PluginWrapper extends IotMicroserviceImpl implements SPIIoTEvent
 	}		
 	
 	public void simulateFire() {
-		SubInterface sub = (SubInterface) plugin.getSubList().get(0);
+		SubInterface sub = plugin.getSubList().isEmpty() ? null : (SubInterface) plugin.getSubList().get(0);
 		if(sub != null){
 			ArrayList<Hashtable<String, String>> confTable = sub.getConf().getConfTable();
 			SPIIoTEvent evtField = new SPIIoTEvent(sub.getId());
@@ -254,7 +254,7 @@ public class A37PluginWrapper extends IotMicroserviceImpl implements SPIIoTEvent
 	@Override
 	protected IotMessage buildPingResponse(IotMessage input) {
 		IotMessage response = super.buildPingResponse(input);
-		if(plugin.ping()) {
+		if(plugin != null && plugin.ping()) {
 			response.getPayload().setValue("1");
 		}
 		else {
@@ -268,6 +268,10 @@ public class A37PluginWrapper extends IotMicroserviceImpl implements SPIIoTEvent
 	public void startWrapper() {
 		logInfo("Starting A37 wrapper for section " + getMicroserviceDefinition().getUuid());
 		this.externalPlugin = "1".equals(getConfiguration().getConf().getValue("External"));
+		if(externalPlugin) {
+			// selectPlugin ran before the flag was known: an external section's plugin runs in its own process
+			plugin = null;
+		}
 		if(plugin != null) {
 			// Config
 			IoTConnectorConf connectorConf = new IoTConnectorConf();

@@ -36,8 +36,10 @@ public class EventQueueService {
     public void stopService() {
         consumer.stopThread();
         try {
+            // the consumer may still peek or dequeue: close the queue once it has stopped
+            consumer.join();
             queue.close();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             a37Wrapper.logError(e);
         }
     }
