@@ -168,13 +168,13 @@ public class IotDeployerManager {
 
     public boolean createAll() {
         service.logInfo("Deploy all plugins");
+        boolean result = true;
         
         for (Entry<String, IotMicroserviceConfig> config : getConfigurationsList().entrySet()) {
-            create(config.getKey());
-            deploy(config.getKey());
+            result &= create(config.getKey()) && deploy(config.getKey());
         }
         
-        return true;
+        return result;
     }
 
     public boolean deploy(String configurationId) {
@@ -255,8 +255,7 @@ public class IotDeployerManager {
                 return false;
             } else {
                 try {
-                    file.delete();
-                    return true;
+                    return file.delete();
                     
                 } catch ( Exception e) {
                     service.logError(e.getMessage());

@@ -202,6 +202,16 @@ public class IotDeployerManagerTest {
 		assertEquals(0, deployPath.list().length);
 	}
 
+	@Test
+	public void deployAllDeploysNoPluginWhoseCreationFailed() throws Exception {
+		service.configs.remove(EXTERNAL);
+		service.def.getOtherValues().put("iotMicroservice.a37-service-groupId", ""); // archetype:generate fails
+		FileUtils.write(new File(CONFIG_DEPLOYBASEPATH + "iot-service-a37-A1-SEZ01.war"), "old war", "UTF-8");
+
+		assertFalse(manager.createAll());
+		assertEquals(0, deployPath.list().length);
+	}
+
 	private String invoke(PayloadType type, String value) {
 		IotMessage request = new IotMessage();
 		request.setPayload(new PayloadObject(type, value));

@@ -68,11 +68,13 @@ public class IotA37DispatcherEventService extends IotMicroserviceImpl implements
 	public IotMessage manageInvokeRequest(IotMessage requestMsg) throws InvokeException {
 		
 		// una richiesta ogni dieci viene rifiutata con InvokeException
-		if( counter == 9 ) {
-			counter = 0;
-			throw new InvokeException();
-		} else {
-			counter++;
+		synchronized (IotA37DispatcherEventService.class) {
+			if( counter == 9 ) {
+				counter = 0;
+				throw new InvokeException();
+			} else {
+				counter++;
+			}
 		}
 		
 		PayloadObject payload = requestMsg.getPayload();
@@ -131,9 +133,11 @@ public class IotA37DispatcherEventService extends IotMicroserviceImpl implements
 			long start = System.currentTimeMillis();
 			xml = as400.invoke(vRet);
 			long stop = System.currentTimeMillis();
-			consumed++;
-			if( (stop-start) > (as400Time) ) {
-				as400Time = stop-start;
+			synchronized (IotA37DispatcherEventService.class) {
+				consumed++;
+				if( (stop-start) > (as400Time) ) {
+					as400Time = stop-start;
+				}
 			}
 		} else {
 			long sleep = Long.parseLong((String)getMicroserviceDefinition().getOtherValues().get("iotMicroservice.mockedsleep"));
@@ -162,7 +166,7 @@ public class IotA37DispatcherEventService extends IotMicroserviceImpl implements
 		String vQualityString = (aQuality != null ? aQuality.toString() : "");
 		String provider = getProviderName();
 
-        String vFun = A37DispatcherFun.EVT_FWD.buildFunction(aSourceTipo, aSourcePar, aSourceCod, vTimestampString, provider, vQualityString); 
+        String vFun = A37DispatcherFun.EVT_FWD.buildFunction(aSourceTipo, aSourcePar, checkFunText(aSourceCod, true), vTimestampString, provider, vQualityString); 
 
 		String vInputToAs400 = "";
 
@@ -171,7 +175,7 @@ public class IotA37DispatcherEventService extends IotMicroserviceImpl implements
 			Iterator<String> vKeys = aEventDataTable.keySet().iterator();
 			while (vKeys.hasNext())
 			{
-				String vKey = vKeys.next();
+				String vKey = checkFunText(vKeys.next(), true);
 				String vValue = escapeEventDataValue(aEventDataTable.get(vKey));
 
 				vInputToAs400 = vInputToAs400.concat(vKey + "(" + vValue +")");
@@ -224,12 +228,21 @@ public class IotA37DispatcherEventService extends IotMicroserviceImpl implements
 	
 	private String escapeEventDataValue(String aValue)
 	{
-		String vRet = aValue;
+		String vRet = checkFunText(aValue, false);
 		
 		if ( (aValue != null) && ((aValue.indexOf("(") > -1) || (aValue.indexOf(")") > -1)) )
 			vRet = FREE_TEXT_START.concat(aValue).concat(FREE_TEXT_END);
 		
 		return vRet;
+	}
+	
+	// rifiuta sub id e chiavi con i delimitatori della funzione e ogni testo con i delimitatori del testo libero
+	private String checkFunText(String aText, boolean aNoDelimiters)
+	{
+		if ( (aText != null) && ((aNoDelimiters && aText.matches("(?s).*[();].*")) || (aText.indexOf(FREE_TEXT_START) > -1) || (aText.indexOf(FREE_TEXT_END) > -1)) )
+			throw new IllegalArgumentException("Testo non ammesso nella funzione: " + aText);
+		
+		return aText;
 	}
 		
 	public void clearConsumed() {

@@ -11,6 +11,7 @@ import com.telbetix.iot.models.microservice.InvokeException;
 import com.telbetix.iot.models.microservice.IotMicroserviceInterface;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -36,11 +37,13 @@ public class IotA37DispatcherService extends IotMicroserviceImpl implements IotM
 	public IotMessage manageInvokeRequest(IotMessage requestMsg) throws InvokeException {
 		
 		// una richiesta ogni dieci viene rifiutata con InvokeException
-		if( counter == 9 ) {
-			counter = 0;
-			throw new InvokeException();
-		} else {
-			counter++;
+		synchronized (IotA37DispatcherService.class) {
+			if( counter == 9 ) {
+				counter = 0;
+				throw new InvokeException();
+			} else {
+				counter++;
+			}
 		}
 		
 		PayloadObject payload = requestMsg.getPayload();
@@ -75,7 +78,7 @@ public class IotA37DispatcherService extends IotMicroserviceImpl implements IotM
 		
 		IotMessage response = new IotMessage();
 		
-		Map<String, String> mapFun = null;
+		Map<String, String> mapFun = new HashMap<String, String>();
 		String mapAsJson = requestMsg.getPayload().getValue();
 		if(mapAsJson!=null && mapAsJson.length()>0) {
 			Type typeOfHashMap = new TypeToken<Map<String, String>>() { }.getType();

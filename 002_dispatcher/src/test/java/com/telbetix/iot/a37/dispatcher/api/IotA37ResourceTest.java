@@ -132,6 +132,35 @@ public class IotA37ResourceTest {
 		assertEquals(0L, resource.getCounter("0"));
 	}
 
+	@Test
+	public void eventWhoseSubIdOrKeyHoldsFunDelimitersRefusedAndNotDelivered() throws Exception {
+		int recorded = As400Host.getRecordedEvents().size();
+		SPIIoTEvent subId = new SPIIoTEvent("A1.S02.01 (pesa)", 1700000000000L);
+		subId.setData("Weight", "12.5");
+		SPIIoTEvent key = new SPIIoTEvent("A1.S02.01", 1700000000000L);
+		key.setData("Peso (kg)", "12.5");
+		for (SPIIoTEvent event : new SPIIoTEvent[] { subId, key }) {
+			try {
+				resource.invoke(event(new Gson().toJson(event)));
+				fail("the event would change the FUN");
+			} catch (IllegalArgumentException expected) {
+			}
+		}
+		assertEquals(recorded, As400Host.getRecordedEvents().size());
+		assertEquals(0L, resource.getCounter("0"));
+	}
+
+	@Test
+	public void funMessageWithoutValueAnswered() throws Exception {
+		for (String value : new String[] { null, "" }) {
+			IotMessage request = new IotMessage();
+			request.setFrom("CONFIGMANAGER");
+			request.setMessageType(MessageType.REQ);
+			request.setPayload(new PayloadObject(PayloadType.FUN, value));
+			assertEquals(200, resource.invoke(request).getStatus());
+		}
+	}
+
 	/** An EVT as the A37 plug-in sends it (routing {@code <plug-in uuid>.a37}). */
 	private static IotMessage event(String json) {
 		IotMessage message = new IotMessage();

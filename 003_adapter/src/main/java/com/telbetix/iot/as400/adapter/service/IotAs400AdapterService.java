@@ -10,6 +10,7 @@ import com.telbetix.iot.models.message.PayloadType;
 import com.telbetix.iot.models.microservice.IotMicroserviceInterface;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -62,7 +63,7 @@ public class IotAs400AdapterService extends IotMicroserviceImpl implements IotMi
 	private IotMessage manageFunRequest(IotMessage requestMsg) {
 		IotMessage response = new IotMessage();
 
-		Map<String, String> mapFun = null;
+		Map<String, String> mapFun = new HashMap<String, String>();
 
 		String mapAsJson = requestMsg.getPayload().getValue();
 

@@ -105,6 +105,20 @@ public class IotAs400ResourceTest {
 		assertTrue(Gateway.sent.toString(), errorLogged(FUN));
 	}
 
+	@Test
+	public void funMessageWithoutValueAnsweredEmpty() throws Exception {
+		for (String value : new String[] { null, "" }) {
+			IotMessage request = new IotMessage();
+			request.setFrom("CONFIGMANAGER");
+			request.setMessageType(MessageType.REQ);
+			request.setCorrelationId("43");
+			request.setPayload(new PayloadObject(PayloadType.FUN, value));
+			assertEquals(200, resource.invoke(request).getStatus());
+			assertEquals("", response().getPayload().getValue());
+			Gateway.sent.clear();
+		}
+	}
+
 	private static boolean errorLogged(String fun) {
 		boolean logged = false;
 		for (IotMessage message : Gateway.sent) {

@@ -21,8 +21,8 @@ public class YamlUtils {
   private YamlReader reader;
 
   public void writeConfig(IotMicroserviceImpl service, IotMicroserviceConfig configuration) {
-    try {
-      writer = new YamlWriter(new FileWriter(configFile(configuration.getId())));
+    try (FileWriter file = new FileWriter(configFile(configuration.getId()))) {
+      writer = new YamlWriter(file);
       // Sez keeps its configuration in the field sezConf (getConf/setConf): written as a field
       writer.getConfig().setPrivateFields(true);
       writer.write(configuration);
@@ -34,8 +34,8 @@ public class YamlUtils {
 
   public IotMicroserviceConfig readConfig(IotMicroserviceImpl service, String configurationId) {
     IotMicroserviceConfig config = null;
-    try {
-      reader = new YamlReader(new FileReader(configFile(configurationId)));
+    try (FileReader file = new FileReader(configFile(configurationId))) {
+      reader = new YamlReader(file);
       reader.getConfig().setPrivateFields(true);
       config = (IotMicroserviceConfig) reader.read();
       reader.close();
@@ -77,11 +77,14 @@ public class YamlUtils {
     }
     for (File file : files) {
 
-      try {
-        reader = new YamlReader(new FileReader(IotMicroprofileHelper.CONFIG_BASEPATH + file.getName()));
+      try (FileReader fileReader = new FileReader(IotMicroprofileHelper.CONFIG_BASEPATH + file.getName())) {
+        reader = new YamlReader(fileReader);
         reader.getConfig().setPrivateFields(true);
         IotMicroserviceConfig config = (IotMicroserviceConfig) reader.read();
-        fileConfiguration.add(config);
+        // an empty file has no configuration
+        if (config != null) {
+          fileConfiguration.add(config);
+        }
         reader.close();
       } catch (IOException e) {
         service.logError(e);
