@@ -7,7 +7,7 @@ import com.telbetix.iostpi.multidummy.MultiDummyConnector;
 import javax.enterprise.inject.Produces;
 
 /**
- * Gives ExtA37PluginWrapper its A37 connector: the project's MultiDummyConnector (001_com, a jar without beans.xml)
+ * Gives ExtA37PluginWrapper its A37 connector: the project's MultiDummyConnector (telbetix-com, a jar without beans.xml)
  */
 public class ConnectorProducer {
 

@@ -8,7 +8,7 @@ import javax.enterprise.context.Dependent;
 import javax.enterprise.inject.Produces;
 
 /**
- * Gives A37PluginWrapper its @A37Plugin connector: the project's MultiDummyConnector (001_com, a jar without beans.xml)
+ * Gives A37PluginWrapper its @A37Plugin connector: the project's MultiDummyConnector (telbetix-com, a jar without beans.xml)
  */
 @Dependent
 public class A37PluginProducer {
