@@ -18,7 +18,7 @@ WARS=(
 	008_gateway/target/iot-gateway.war
 	009_logger/target/iot-logger.war
 	003_adapter/target/iot-as400-adapter.war
-	002_dispatcher/target/iot-a37-dispatcher.war
+	iot-a37-dispatcher/target/iot-a37-dispatcher.war
 	005_manager/target/iot-config-manager.war
 	012_adapter/target/iot-telbetix-adapter.war
 	006_deployer/target/iot-deployer.war
