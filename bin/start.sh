@@ -17,7 +17,7 @@ ASADMIN=(sh "$PAYARA/bin/asadmin")
 WARS=(
 	008_gateway/target/iot-gateway.war
 	009_logger/target/iot-logger.war
-	003_adapter/target/iot-as400-adapter.war
+	iot-as400-adapter/target/iot-as400-adapter.war
 	iot-a37-dispatcher/target/iot-a37-dispatcher.war
 	005_manager/target/iot-config-manager.war
 	012_adapter/target/iot-telbetix-adapter.war
