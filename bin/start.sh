@@ -19,7 +19,7 @@ WARS=(
 	009_logger/target/iot-logger.war
 	iot-as400-adapter/target/iot-as400-adapter.war
 	iot-a37-dispatcher/target/iot-a37-dispatcher.war
-	005_manager/target/iot-config-manager.war
+	iot-config-manager/target/iot-config-manager.war
 	012_adapter/target/iot-telbetix-adapter.war
 	006_deployer/target/iot-deployer.war
 	011_a37/target/iot-service-a37.war
