@@ -21,7 +21,7 @@ WARS=(
 	iot-a37-dispatcher/target/iot-a37-dispatcher.war
 	iot-config-manager/target/iot-config-manager.war
 	012_adapter/target/iot-telbetix-adapter.war
-	006_deployer/target/iot-deployer.war
+	iot-deployer/target/iot-deployer.war
 	011_a37/target/iot-service-a37.war
 )
 
