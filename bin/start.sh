@@ -16,7 +16,7 @@ ASADMIN=(sh "$PAYARA/bin/asadmin")
 # service WARs: <module>/target/<context root>.war, one line each
 WARS=(
 	iot-gateway/target/iot-gateway.war
-	009_logger/target/iot-logger.war
+	iot-logger/target/iot-logger.war
 	iot-as400-adapter/target/iot-as400-adapter.war
 	iot-a37-dispatcher/target/iot-a37-dispatcher.war
 	iot-config-manager/target/iot-config-manager.war
