@@ -22,7 +22,7 @@ WARS=(
 	iot-config-manager/target/iot-config-manager.war
 	012_adapter/target/iot-telbetix-adapter.war
 	iot-deployer/target/iot-deployer.war
-	011_a37/target/iot-service-a37.war
+	iot-service-a37/target/iot-service-a37.war
 )
 
 # RabbitMQ (installed and started if needed)
