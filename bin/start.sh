@@ -20,7 +20,7 @@ WARS=(
 	iot-as400-adapter/target/iot-as400-adapter.war
 	iot-a37-dispatcher/target/iot-a37-dispatcher.war
 	iot-config-manager/target/iot-config-manager.war
-	012_adapter/target/iot-telbetix-adapter.war
+	iot-telbetix-adapter/target/iot-telbetix-adapter.war
 	iot-deployer/target/iot-deployer.war
 	iot-service-a37/target/iot-service-a37.war
 )
