@@ -1,6 +1,7 @@
 package com.telbetix.iot.extservice.a37.queue;
 
-import com.bluejeans.bigqueue.BigQueue;
+import com.bluejeans.common.bigqueue.BigArray;
+import com.bluejeans.common.bigqueue.BigQueue;
 import com.google.gson.Gson;
 import com.telbetix.iot.extservice.a37.ExtA37PluginWrapper;
 import com.telbetix.iot.models.message.IotMessage;
@@ -27,7 +28,7 @@ public class EventQueueService {
 		String queueDir = System.getProperty("user.home") + "/iot/cache/";
 		// Queue data page size: 32 MB
 		this.queue = new BigQueue(queueDir, a37Wrapper.getMicroserviceDefinition().getUuid(),
-				33554432);
+				BigArray.MINIMUM_DATA_PAGE_SIZE);
 		this.gson = new Gson();
 
 		consumer.init(this);

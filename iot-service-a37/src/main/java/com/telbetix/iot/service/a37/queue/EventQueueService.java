@@ -1,6 +1,7 @@
 package com.telbetix.iot.service.a37.queue;
 
-import com.bluejeans.bigqueue.BigQueue;
+import com.bluejeans.common.bigqueue.BigArray;
+import com.bluejeans.common.bigqueue.BigQueue;
 import com.google.gson.Gson;
 import com.telbetix.iot.models.message.IotMessage;
 import com.telbetix.iot.service.a37.plugin.A37PluginWrapper;
@@ -23,7 +24,7 @@ public class EventQueueService {
     public void init(A37PluginWrapper a37Wrapper) {
         this.a37Wrapper = a37Wrapper;
         String dir = System.getProperty("user.home") + "/iot/cache/";
-        queue = new BigQueue(dir, a37Wrapper.getMicroserviceDefinition().getUuid(), 32 * 1024 * 1024);
+        queue = new BigQueue(dir, a37Wrapper.getMicroserviceDefinition().getUuid(), BigArray.MINIMUM_DATA_PAGE_SIZE);
         gson = new Gson();
         consumer.init(this);
         consumer.start();
