@@ -544,10 +544,9 @@ public interface VariableContext {
 	 */
 	default public boolean isDynamicVariable(final String expression) {
 
-		boolean isDynamic = Arrays.asList(DynamicVariable.values()).stream()
+		return Arrays.asList(DynamicVariable.values()).stream()
 				.filter(v -> (expression.contains(":") && expression.startsWith(v.getKey())) || v.getKey().equals(expression)).findFirst()
 				.isPresent();
-		return isDynamic;
 	}
 
 }

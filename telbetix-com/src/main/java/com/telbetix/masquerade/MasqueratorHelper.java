@@ -102,10 +102,8 @@ public class MasqueratorHelper {
 
 		TelbetixTable descriptionTable = funToTelbetixTable.transform(funCode);
 
-		List<String> descriptions =  descriptionTable.getColumnValues("DESMAS").stream().map(value -> value.getCodice())
+		return descriptionTable.getColumnValues("DESMAS").stream().map(value -> value.getCodice())
 				.collect(Collectors.toList());
-		
-		return descriptions;
 	}
 
 }

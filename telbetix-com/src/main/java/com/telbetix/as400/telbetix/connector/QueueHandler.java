@@ -35,18 +35,15 @@ public class QueueHandler {
 	private static final int TIMEOUT = 1800;
 
 	private DataQueue createInQueue() {
-		DataQueue dataQueue = createDataQueue(IN_QUEUE_PREFIX);
-		return dataQueue;
+		return createDataQueue(IN_QUEUE_PREFIX);
 	}
 
 	private DataQueue createOutQueue() {
-		DataQueue dataQueue = createDataQueue(OUT_QUEUE_PREFIX);
-		return dataQueue;
+		return createDataQueue(OUT_QUEUE_PREFIX);
 	}
 
 	private DataQueue createDataQueue(String outQueuPrefix) {
-		DataQueue dataQueue = new DataQueue(as400, new QSYSObjectPathName(QUEUE_LIB, outQueuPrefix + id, "DTAQ").getPath());
-		return dataQueue;
+		return new DataQueue(as400, new QSYSObjectPathName(QUEUE_LIB, outQueuPrefix + id, "DTAQ").getPath());
 	}
 
 	public AS400 getAs400() {

@@ -63,13 +63,7 @@ public class ConnectionPoolDatasource
      */
     public synchronized PooledConnection getPooledConnection() throws TelbetixConnectionException {
 
-    	ConnectionImpl connection = null;
-        PooledConnectionImpl pooledConnection = null;
-
-        connection = (ConnectionImpl) getConnection();        
-        pooledConnection = PooledConnectionImpl.getInstance(connection);
-
-        return pooledConnection;
+        return PooledConnectionImpl.getInstance((ConnectionImpl) getConnection());
     }
 
     /**
