@@ -22,7 +22,7 @@ public class QueueHandler {
 	private String id;
 	private DataQueue inQueue;
 	private DataQueue outQueue;
-	private Logger LOGGER;
+	private Logger logger;
 	private CharConverter charConverter;
 
 	private Record record = null;
@@ -42,8 +42,8 @@ public class QueueHandler {
 		return createDataQueue(OUT_QUEUE_PREFIX);
 	}
 
-	private DataQueue createDataQueue(String outQueuPrefix) {
-		return new DataQueue(as400, new QSYSObjectPathName(QUEUE_LIB, outQueuPrefix + id, "DTAQ").getPath());
+	private DataQueue createDataQueue(String queuePrefix) {
+		return new DataQueue(as400, new QSYSObjectPathName(QUEUE_LIB, queuePrefix + id, "DTAQ").getPath());
 	}
 
 	public AS400 getAs400() {
@@ -133,10 +133,10 @@ public class QueueHandler {
 		request.setStartTime(System.currentTimeMillis());
 		request.setQueueId(getId());
 		FUNParser funParser = new FUNParser();
-		FUN f = funParser.parse(request.getFun());
-		request.setFunAsObject(f);
+		FUN fun = funParser.parse(request.getFun());
+		request.setFunAsObject(fun);
 		try {
-			byte[] bs = getInputCalculator().toByte(f);
+			byte[] bs = getInputCalculator().toByte(fun);
 			getInQueue().write(bs);
 		} catch (Exception ex) {
 			getAs400().disconnectService(AS400.DATAQUEUE);
@@ -157,11 +157,11 @@ public class QueueHandler {
 	}
 
 	public Logger getLogger() {
-		return LOGGER;
+		return logger;
 	}
 
-	public void setLogger(Logger lOGGER) {
-		LOGGER = lOGGER;
+	public void setLogger(Logger logger) {
+		this.logger = logger;
 	}
 
 	Record getRecord() {

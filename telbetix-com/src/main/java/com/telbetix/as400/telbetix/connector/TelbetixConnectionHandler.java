@@ -341,15 +341,15 @@ public class TelbetixConnectionHandler {
 	 * @param programParameters
 	 */
 	private String printParameterList(ProgramParameter[] programParameters) {
-		String s = "{";
+		String text = "{";
 		for(int i = 0; i < programParameters.length; i++) {
 			ProgramParameter programParameter = programParameters[i];
-			s +=  "{" + new AS400Text(programParameter.getOutputData().length, getCalculateCCSID()).toObject(programParameter.getOutputData()) + "}" ;
+			text +=  "{" + new AS400Text(programParameter.getOutputData().length, getCalculateCCSID()).toObject(programParameter.getOutputData()) + "}" ;
 			if (i < (programParameters.length - 1)) {
-				s+= ", ";
+				text+= ", ";
 			}
 		}
-		return s + "}";
+		return text + "}";
 	}
 	/**
 	 * Read an <tt>xml</tt> from the queue via {@link QueueHandler}
