@@ -35,14 +35,14 @@ public class RowVariableContext implements VariableContext {
 	}
 
 	public List<? extends VariableContext> getVariableContextAnchestors() {
-		List<VariableContext> VariableContextAnchestors = new LinkedList<>();
-		VariableContextAnchestors.add(this);
+		List<VariableContext> ancestors = new LinkedList<>();
+		ancestors.add(this);
 		VariableContext variableContext = getParentVariableContext();
 		while (variableContext != null) {
-			VariableContextAnchestors.add(variableContext);
+			ancestors.add(variableContext);
 			variableContext = variableContext.getParentVariableContext();
 		}
-		return VariableContextAnchestors;
+		return ancestors;
 	}
 
 }

@@ -94,8 +94,8 @@ public interface VariableContext {
 			LOGGER.log(Level.FINEST, "I found variable ''{0}'' in {1}", new Object[] { name, toString() });
 		} else {
 			LOGGER.log(Level.FINEST, "Variable ''{0}'' not found in {1}. Tring parent", new Object[] { name, toString() });
-			VariableContext telbetixUIComponent = getParentVariableContext();
-			if (null != telbetixUIComponent) {
+			VariableContext parentContext = getParentVariableContext();
+			if (null != parentContext) {
 				value = getParentVariableContext().findValue(name);
 			}
 		}
@@ -129,18 +129,18 @@ public interface VariableContext {
 	 * Ritorna la sottostringa del valore della variabile indicata dai parametri
 	 * nome:inizio[:lunghezza]
 	 * 
-	 * @param chuncks Parti del nome separate da :
+	 * @param chunks Parti del nome separate da :
 	 * @param value Valore originario della variabile.
 	 */
-	public static String substringVariable(String[] chuncks, String value) {
+	public static String substringVariable(String[] chunks, String value) {
 
 		String v = "";
-		if (null != chuncks && chuncks.length > 1 && null != value && !"".equals(value)) {
-			int start = Integer.parseInt(chuncks[1]) - 1; // offset parte da 1 in telbetix mentre da 0 in java
+		if (null != chunks && chunks.length > 1 && null != value && !"".equals(value)) {
+			int start = Integer.parseInt(chunks[1]) - 1; // offset parte da 1 in telbetix mentre da 0 in java
 			if (start > -1) {
 				int length = value.length() - start;
-				if (chuncks.length == 3) {
-					length = Integer.parseInt(chuncks[2]);
+				if (chunks.length == 3) {
+					length = Integer.parseInt(chunks[2]);
 				}
 				if (start + length > value.length()) {
 					length = value.length() - start;
@@ -480,21 +480,21 @@ public interface VariableContext {
 		List<String> split = new ArrayList<>();
 		boolean ris = false;
 		if (s.startsWith("(") && s.endsWith(")")) {
-			int sqrBrkCount = 0;
+			int bracketDepth = 0;
 			String varString = "";
 			for (int i = 0; i < s.length(); i++) {
 				char c = s.charAt(i);
 				if (c == '(') {
-					if (sqrBrkCount != 0) {
+					if (bracketDepth != 0) {
 						varString += c;
-					} else if (sqrBrkCount == 0 && !"".equals(varString)) {
+					} else if (bracketDepth == 0 && !"".equals(varString)) {
 						split.add(varString);
 						varString = "";
 					}
-					sqrBrkCount++;
+					bracketDepth++;
 				} else if (c == ')') {
-					sqrBrkCount--;
-					if (sqrBrkCount != 0) {
+					bracketDepth--;
+					if (bracketDepth != 0) {
 						varString += c;
 					} else {
 						split.add(varString);

@@ -47,12 +47,12 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
 
     if (result) {
       // Gather subsections to be bound: there will be a thread for any subsection
-      for (SubInterface subList : getSubList()) {
-        log(1, "Starting dummy event thread " + subList.getId());
+      for (SubInterface sub : getSubList()) {
+        log(1, "Starting dummy event thread " + sub.getId());
         if (timeoutAsMillis > 0L) {
-          eventThread = new EventThread(this, subList, timeoutAsMillis, typeEvent);
+          eventThread = new EventThread(this, sub, timeoutAsMillis, typeEvent);
           eventThread.start();
-          mapThread.put(subList.getId(), eventThread);
+          mapThread.put(sub.getId(), eventThread);
         }
       }
     }
@@ -89,9 +89,9 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
    */
   @Override
   public boolean unplug() {
-    for (Map.Entry<String, EventThread> entryObjT : mapThread.entrySet()) {
-      log(1, "Closing dummy event connector " + entryObjT.getKey());
-      entryObjT.getValue().stopThread();
+    for (Map.Entry<String, EventThread> entry : mapThread.entrySet()) {
+      log(1, "Closing dummy event connector " + entry.getKey());
+      entry.getValue().stopThread();
     }
     return true;
   }
