@@ -94,7 +94,7 @@ public class QueueHandler {
 				if ("FUN".equals(request.getFunAsObject().getMessaggio())
 						|| "COM".equals(request.getFunAsObject().getMessaggio())) {
 					if (row.length()>= HEADER_LENGTH) {
-					String header = row.substring(63, 73).trim();
+					String header = row.substring(63, HEADER_LENGTH).trim();
 					String content = row.substring(HEADER_LENGTH).trim();					
 					buffer = buffer + content;					
 					if ("FINE".equalsIgnoreCase(header)) {
