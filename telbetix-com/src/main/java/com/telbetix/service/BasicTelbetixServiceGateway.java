@@ -49,8 +49,7 @@ public class BasicTelbetixServiceGateway implements Serializable {
 
     public <T extends TelbetixDataStructure> T get(Class<T> clazz, FUN fun) {
         try {
-            T v = invoke(clazz, fun);
-            return v;
+            return invoke(clazz, fun);
         } catch (InvocationTargetException
                 | IllegalAccessException
                 | IllegalArgumentException e) {

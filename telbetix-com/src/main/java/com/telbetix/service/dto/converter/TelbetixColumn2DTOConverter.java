@@ -19,7 +19,6 @@ public class TelbetixColumn2DTOConverter {
 		columnDTO.setGrp(column.getGrp());
 		columnDTO.setOgg(column.getOgg());
 		columnDTO.setIO(column.getIO());
-		columnDTO.setGrp(column.getGrp());
 		columnDTO.setExtension(column.getExtension());
 		columnDTO.setFormula(column.getFormula());
 		columnDTO.setTfk(column.getTfk());
@@ -42,7 +41,6 @@ public class TelbetixColumn2DTOConverter {
 		column.setGrp(columnDTO.getGrp());
 		column.setOgg(columnDTO.getOgg());
 		column.setIO(columnDTO.getIO());
-		column.setGrp(columnDTO.getGrp());
 		column.setExtension(columnDTO.getExtension());
 		column.setFormula(columnDTO.getFormula());
 		column.setTfk(columnDTO.getTfk());
