@@ -1,7 +1,6 @@
 package it.zenviro.transformer.table.form;
 
 import it.zenviro.transformer.layout.NodeLayout;
-import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.smeupobj.input.InputButton;
 import it.zenviro.transformer.smeupobj.input.InputDataContext;
 import it.zenviro.transformer.smeupobj.input.InputField;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 public class TelbetixFormTable extends TelbetixTableWrapper implements TelbetixForm { //NOSONAR
@@ -287,10 +285,10 @@ public class TelbetixFormTable extends TelbetixTableWrapper implements TelbetixF
     @Override
     public int getDataRowId() {
 
-        if (null == this.getRows() || null == this.getRows().get(this.getIndexKey()) || null == ((Map) this.getRows().get(this.getIndexKey())).get("ID") || !((TelbetixObject) ((Map) this.getRows().get(this.getIndexKey())).get("ID")).isNumber()) {
+        if (null == this.getRows() || null == this.getRows().get(this.getIndexKey()) || null == this.getRows().get(this.getIndexKey()).get("ID") || !this.getRows().get(this.getIndexKey()).get("ID").isNumber()) {
             return -1;
         }
-        return ((TelbetixObject) ((Map) this.getRows().get(this.getIndexKey())).get("ID")).asNumber().intValue();
+        return this.getRows().get(this.getIndexKey()).get("ID").asNumber().intValue();
     }
 
     @Override
