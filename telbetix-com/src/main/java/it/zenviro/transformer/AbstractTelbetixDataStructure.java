@@ -46,8 +46,8 @@ public abstract class AbstractTelbetixDataStructure implements TelbetixDataStruc
 	}
 
 	@Override
-	public void setVariables(TelbetixVariables s) {
-		this.variables = s;
+	public void setVariables(TelbetixVariables variables) {
+		this.variables = variables;
 	}
 
 	@Override

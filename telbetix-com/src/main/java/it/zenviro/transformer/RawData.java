@@ -51,7 +51,7 @@ public class RawData implements TelbetixDataStructure {
 	}
 
 	@Override
-	public void setVariables(TelbetixVariables s) {
+	public void setVariables(TelbetixVariables variables) {
 		
 	}
 

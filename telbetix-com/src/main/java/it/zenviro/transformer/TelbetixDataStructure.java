@@ -26,7 +26,7 @@ public interface TelbetixDataStructure extends Serializable {
 
 	TelbetixVariables getVariables();
 
-	void setVariables(TelbetixVariables s);
+	void setVariables(TelbetixVariables variables);
 
 	UIPopup getUIPopup();
 

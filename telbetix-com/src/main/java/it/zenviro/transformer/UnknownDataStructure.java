@@ -41,7 +41,7 @@ public class UnknownDataStructure implements TelbetixDataStructure{
 	}
 
 	@Override
-	public void setVariables(TelbetixVariables s) {
+	public void setVariables(TelbetixVariables variables) {
 		
 	}
 

@@ -147,8 +147,8 @@ public class TelbetixTableWrapper implements TelbetixTable {
 	}
 
 	@Override
-	public void setVariables(TelbetixVariables s) {
-		wrapped.setVariables(s);
+	public void setVariables(TelbetixVariables variables) {
+		wrapped.setVariables(variables);
 	}
 
 	@Override

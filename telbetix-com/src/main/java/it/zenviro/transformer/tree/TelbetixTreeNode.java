@@ -118,8 +118,8 @@ public class TelbetixTreeNode extends DefaultMutableTreeNode implements Telbetix
 	}
 
 	@Override
-	public void setVariables(TelbetixVariables s) {
-		this.variables = s;
+	public void setVariables(TelbetixVariables variables) {
+		this.variables = variables;
 	}
 
 	@Override
