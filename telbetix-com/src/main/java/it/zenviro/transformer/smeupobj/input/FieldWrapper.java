@@ -416,8 +416,8 @@ public class FieldWrapper implements InputField {
 		wrapped.setComboFun(combofun);
 	}
 
-	public void setComboValues(List<TelbetixObject> telbetixObject) {
-		wrapped.setComboValues(telbetixObject);
+	public void setComboValues(List<TelbetixObject> comboValues) {
+		wrapped.setComboValues(comboValues);
 	}
 
 	public void setCtl(String ctl) {

@@ -287,9 +287,9 @@ public interface InputField extends Serializable {
 
   Boolean getSwitchedDisable();
 
-  void setSwitchedDisable(Boolean switchedDisableRel);
+  void setSwitchedDisable(Boolean switchedDisable);
 
-  void setSfk(String value);
+  void setSfk(String sfk);
 
   String getSfk();
 

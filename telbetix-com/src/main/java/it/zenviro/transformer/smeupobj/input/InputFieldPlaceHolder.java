@@ -463,13 +463,13 @@ public class InputFieldPlaceHolder extends AbstractInputField {
   }
 
   @Override
-  public void setComboValues(List<TelbetixObject> val) {
-    comboValues = val;
+  public void setComboValues(List<TelbetixObject> comboValues) {
+    this.comboValues = comboValues;
   }
 
   @Override
-  public void setCtl(String ct) {
-    this.ctl = ct;
+  public void setCtl(String ctl) {
+    this.ctl = ctl;
   }
 
   @Override
@@ -497,7 +497,7 @@ public class InputFieldPlaceHolder extends AbstractInputField {
   }
 
   @Override
-  public void setGroup(String io) {
+  public void setGroup(String group) {
     throw new UnsupportedOperationException("Not supported yet.");
   }
 

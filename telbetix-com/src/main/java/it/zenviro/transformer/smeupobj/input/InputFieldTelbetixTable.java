@@ -970,11 +970,11 @@ public class InputFieldTelbetixTable implements InputField {
     }
 
     /**
-     * @param val the comboValues to set
+     * @param comboValues the comboValues to set
      */
     @Override
-    public void setComboValues(List<TelbetixObject> val) {
-        this.comboValues = val;
+    public void setComboValues(List<TelbetixObject> comboValues) {
+        this.comboValues = comboValues;
     }
 
     public void setConfigform(TelbetixForm configform) {
@@ -1114,8 +1114,8 @@ public class InputFieldTelbetixTable implements InputField {
     }
 
     @Override
-    public void setNonEsi(String val) {
-        this.nonEsi = val;
+    public void setNonEsi(String nonEsi) {
+        this.nonEsi = nonEsi;
     }
 
     /**
@@ -1135,8 +1135,8 @@ public class InputFieldTelbetixTable implements InputField {
     }
 
     @Override
-    public void setPfk(String string) {
-        getColumn().setPfk(string);
+    public void setPfk(String pfk) {
+        getColumn().setPfk(pfk);
     }
 
     /**
@@ -1197,12 +1197,12 @@ public class InputFieldTelbetixTable implements InputField {
     }
 
     /**
-     * @param string the tfk to set
+     * @param tfk the tfk to set
      */
     @Override
-    public void setTfk(String string) {
+    public void setTfk(String tfk) {
 
-        getColumn().setTfk(string);
+        getColumn().setTfk(tfk);
     }
 
     @Override
