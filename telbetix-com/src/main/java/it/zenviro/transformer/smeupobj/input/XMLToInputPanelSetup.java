@@ -43,7 +43,7 @@ public class XMLToInputPanelSetup {
 		boolean incomandi = false;
 		boolean inExu = false;
 		String previousFieldName = ""; // Ultimo campo combo elaborato
-		InputField i = null;
+		InputField field = null;
 		ArrayList<String> setupFields = new ArrayList<>();
 
 		if (null==form) {
@@ -183,78 +183,78 @@ public class XMLToInputPanelSetup {
 							}
 
 
-							i = form.getInputFieldByName(fieldName);
-							if (i == null) {
+							field = form.getInputFieldByName(fieldName);
+							if (field == null) {
 								LOGGER.log(Level.SEVERE, "Field {0} not found in original input panel", fieldName);
 								continue;
 							}
 
 							if (null != group && !group.isEmpty()) {
-								i.setGroup(group);
+								field.setGroup(group);
 							}
 
 							// Style set
 							if (null != style && !style.isEmpty()) {
-								i.setStyle(style);
+								field.setStyle(style);
 							}
 
 							// IO set
 							if (null != io && !io.isEmpty()) {
-								i.setIO(io);
+								field.setIO(io);
 							}
 
 							// Use as set
 							if (null != useAs && !useAs.isEmpty()) {
-								i.setUseAs(useAs);
+								field.setUseAs(useAs);
 							}
 
 							// Obb set
 							if (null != obb && !obb.isEmpty()) {
-								i.setObb(obb);
+								field.setObb(obb);
 							}
 
 							// Controllo
 							if (null != ctl && !ctl.isEmpty()) {
-								i.setCtl(ctl);
+								field.setCtl(ctl);
 							}
 
 							// Lunghezza
 							if (null != lun && !lun.isEmpty()) {
-								i.setLength(lun);
+								field.setLength(lun);
 							}
 
 
 							// AutoEnter
-							i.setAutoEnter(autoEnter);
+							field.setAutoEnter(autoEnter);
 
 							// Componente
 							if (null != graphComp && !graphComp.isEmpty()) {
-								i.setGraphComp(GraphComp.fromString(graphComp));
+								field.setGraphComp(GraphComp.fromString(graphComp));
 							}
 
 							// Estensione
 							if (null != extension && !extension.isEmpty()) {
-								i.setExtension(extension);
+								field.setExtension(extension);
 							}
 
 							// Formato
 							if (null != fmt && !fmt.isEmpty()) {
-								i.setFmt(fmt);
+								field.setFmt(fmt);
 							}
 
 							// Tabelle Fissate
 							if (null != tfk && !tfk.isEmpty()) {
-								i.setTfk(tfk);
+								field.setTfk(tfk);
 							}
 
 							// Patterns Fissati
 							if (null != pfk && !pfk.isEmpty()) {
-								i.setPfk(pfk);
+								field.setPfk(pfk);
 							}
 
 							// Pattern di scelta rapida
 							if (null != sfk && !sfk.isEmpty()) {
-								i.setSfk(sfk);
+								field.setSfk(sfk);
 							}
 
 
@@ -287,26 +287,26 @@ public class XMLToInputPanelSetup {
 
 									// Se cambia il campo resetto i valori della combo
 									if (!fieldName.equals(previousFieldName)) {
-										i = form.getInputFieldByName(fieldName);
-										if (null != i) {
-											i.setComboValues(null);
+										field = form.getInputFieldByName(fieldName);
+										if (null != field) {
+											field.setComboValues(null);
 										}
 									}
 
-									if (null!=i) {
+									if (null!=field) {
 										// Aggiungo elemento combo
-										TelbetixObject so = new TelbetixObject();
-										so.setTelbetixClass(new TelbetixClass());
-										so.getTelbetixClass().setTipo(i.getTelbetixObject().getTipo());
-										so.getTelbetixClass().setParametro(i.getTelbetixObject().getParametro());
-										so.setCodice(val);
-										so.setTesto(des);
-										if (null == i.getComboValues()) {
+										TelbetixObject comboValue = new TelbetixObject();
+										comboValue.setTelbetixClass(new TelbetixClass());
+										comboValue.getTelbetixClass().setTipo(field.getTelbetixObject().getTipo());
+										comboValue.getTelbetixClass().setParametro(field.getTelbetixObject().getParametro());
+										comboValue.setCodice(val);
+										comboValue.setTesto(des);
+										if (null == field.getComboValues()) {
 											List<TelbetixObject> telbetixObjects = new ArrayList<TelbetixObject>();
-											i.setComboValues(telbetixObjects);
+											field.setComboValues(telbetixObjects);
 										}
 
-										i.getComboValues().add(so);
+										field.getComboValues().add(comboValue);
 
 									}
 
@@ -314,13 +314,13 @@ public class XMLToInputPanelSetup {
 
 								} else {
 									// Aggiorno l'elemento in scheda con la funzione combo
-									i = form.getInputFieldByName(fieldName);
-					  				if(i == null) {
+									field = form.getInputFieldByName(fieldName);
+					  				if(field == null) {
 					  					LOGGER.log(Level.SEVERE, "Field {0} not found in original input panel", fieldName);
 					  					continue;
 					  				}
-					     			i.setComboFun(fun);
-					     			i = null;
+					     			field.setComboFun(fun);
+					     			field = null;
 								}
 
 
