@@ -34,7 +34,7 @@ public class InputFieldPlaceHolder extends AbstractInputField {
   GraphComp graphComp;
   String dynamicSearch;
   String testo;
-  TelbetixObject so;
+  TelbetixObject telbetixObject;
 
   public InputFieldPlaceHolder() {
   }
@@ -103,7 +103,7 @@ public class InputFieldPlaceHolder extends AbstractInputField {
 
   @Override
   public boolean getFieldAsBoolean() {
-    if (so != null) {
+    if (telbetixObject != null) {
       return "1".equals(getTelbetixObject().getCodice());
     }
     return "1".equals(value);
@@ -161,7 +161,7 @@ public class InputFieldPlaceHolder extends AbstractInputField {
 
   @Override
   public TelbetixObject getTelbetixObject() {
-    return so;
+    return telbetixObject;
   }
 
   @Override
@@ -196,8 +196,8 @@ public class InputFieldPlaceHolder extends AbstractInputField {
 
   @Override
   public String getValue() {
-    if (so != null) {
-      return so.getCodice();
+    if (telbetixObject != null) {
+      return telbetixObject.getCodice();
     }
     return value;
   }
@@ -548,7 +548,7 @@ public class InputFieldPlaceHolder extends AbstractInputField {
 
   @Override
   public void setTelbetixObject(TelbetixObject telbetixObject) {
-    this.so = telbetixObject;
+    this.telbetixObject = telbetixObject;
   }
 
   @Override
@@ -577,8 +577,8 @@ public class InputFieldPlaceHolder extends AbstractInputField {
   @Override
   public void setValue(String value) {
     this.value = value;
-    if (so != null) {
-      so.setCodice(value);
+    if (telbetixObject != null) {
+      telbetixObject.setCodice(value);
     }
   }
 
