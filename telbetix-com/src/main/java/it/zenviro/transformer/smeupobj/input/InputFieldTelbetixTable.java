@@ -67,9 +67,9 @@ public class InputFieldTelbetixTable implements InputField {
 
     private String nonEsi;
 
-    private static Integer memoLengthLimit(TelbetixObject so) {
-        String type = so.getTelbetixClass() == null ? null : so.getTelbetixClass().getTipo();
-        String param = so.getTelbetixClass() == null ? null : so.getTelbetixClass().getParametro();
+    private static Integer memoLengthLimit(TelbetixObject telbetixObject) {
+        String type = telbetixObject.getTelbetixClass() == null ? null : telbetixObject.getTelbetixClass().getTipo();
+        String param = telbetixObject.getTelbetixClass() == null ? null : telbetixObject.getTelbetixClass().getParametro();
         Integer length = null;
 
         //TODO: insert here other memo lengths.
@@ -470,9 +470,9 @@ public class InputFieldTelbetixTable implements InputField {
     @Override
     public List<TelbetixObject> getTelbetixObjectList() {
         if (telbetixObjectList == null) {
-            TelbetixObject list = isJLTelbetixObject() ? getTelbetixObjectFromJL() : getTelbetixObject();
-            String[] codes = list.getCodice().split(Pattern.quote(getJLSeparator()));
-            telbetixObjectList = Arrays.stream(codes).filter(code -> !code.isEmpty()).map(code -> new TelbetixObject(list.getTipo(), list.getParametro(), code)).collect(Collectors.toList());
+            TelbetixObject multicode = isJLTelbetixObject() ? getTelbetixObjectFromJL() : getTelbetixObject();
+            String[] codes = multicode.getCodice().split(Pattern.quote(getJLSeparator()));
+            telbetixObjectList = Arrays.stream(codes).filter(code -> !code.isEmpty()).map(code -> new TelbetixObject(multicode.getTipo(), multicode.getParametro(), code)).collect(Collectors.toList());
         }
         return telbetixObjectList;
     }
@@ -519,8 +519,8 @@ public class InputFieldTelbetixTable implements InputField {
 
     @Override
     public String getValue() {
-        TelbetixObject so = getTelbetixObject();
-        if (null!= so) {
+        TelbetixObject telbetixObject = getTelbetixObject();
+        if (null!= telbetixObject) {
             return getTelbetixObject().getCodice();
         }
         return "";
@@ -1045,8 +1045,8 @@ public class InputFieldTelbetixTable implements InputField {
 
     public void setFieldAsTime(Date date) {
         if ((isTime() || isTimePicker()) && (null != date)) {
-            SimpleDateFormat dateformathhmmss = new SimpleDateFormat(getTelbetixObject().getTimePattern());
-            String sDate = dateformathhmmss.format(date);
+            SimpleDateFormat timeFormat = new SimpleDateFormat(getTelbetixObject().getTimePattern());
+            String sDate = timeFormat.format(date);
             setValue(sDate);
         }
         if (date == null) {
@@ -1156,11 +1156,11 @@ public class InputFieldTelbetixTable implements InputField {
             telbetixObject.setTelbetixClass(getTelbetixObject().getTelbetixClass());
         }
 
-        TelbetixObject so = getTelbetixObject();
+        TelbetixObject current = getTelbetixObject();
 
-        if (!so.equals(telbetixObject)) {
-            so.setTelbetixClass(telbetixObject.getTelbetixClass());
-            so.setTesto(telbetixObject.getTesto());
+        if (!current.equals(telbetixObject)) {
+            current.setTelbetixClass(telbetixObject.getTelbetixClass());
+            current.setTesto(telbetixObject.getTesto());
         }
         setValue(telbetixObject.getCodice());
     }
@@ -1257,14 +1257,14 @@ public class InputFieldTelbetixTable implements InputField {
 
     @Override
     public TelbetixObject getTelbetixObjectFromJL() {
-        TelbetixObject so = new TelbetixObject();
-        TelbetixClass sc = new TelbetixClass();
-        sc.setTipo(getTelbetixObjectJLTipo());
-        sc.setParametro(getTelbetixObjectJLParametro());
-        so.setTelbetixClass(sc);
-        so.setCodice(getTelbetixObject().getCodice());
-        so.setTesto(getTelbetixObject().getTesto());
-        return so;
+        TelbetixObject telbetixObject = new TelbetixObject();
+        TelbetixClass telbetixClass = new TelbetixClass();
+        telbetixClass.setTipo(getTelbetixObjectJLTipo());
+        telbetixClass.setParametro(getTelbetixObjectJLParametro());
+        telbetixObject.setTelbetixClass(telbetixClass);
+        telbetixObject.setCodice(getTelbetixObject().getCodice());
+        telbetixObject.setTesto(getTelbetixObject().getTesto());
+        return telbetixObject;
     }
 
     @Override
