@@ -5,7 +5,6 @@ import it.zenviro.transformer.smeupobj.TelbetixObject;
 import it.zenviro.transformer.table.form.TelbetixForm;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -302,8 +301,7 @@ public class XMLToInputPanelSetup {
 										comboValue.setCodice(val);
 										comboValue.setTesto(des);
 										if (null == field.getComboValues()) {
-											List<TelbetixObject> telbetixObjects = new ArrayList<TelbetixObject>();
-											field.setComboValues(telbetixObjects);
+											field.setComboValues(new ArrayList<TelbetixObject>());
 										}
 
 										field.getComboValues().add(comboValue);
