@@ -24,7 +24,7 @@ public class ConfigReaderImpl implements ConfigReaderInterface {
 	  Client  client = ClientBuilder.newClient();
 	  WebTarget webTarget = null;
 
-	  webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getConfigManager() + "/api/configs/" + uuid);
+	  webTarget = client.target(urlPropertiesConfig.getUrlProperties().getConfigManager() + "/api/configs/" + uuid);
 
       Response response = null;
 

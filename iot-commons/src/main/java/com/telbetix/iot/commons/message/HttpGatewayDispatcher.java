@@ -40,7 +40,7 @@ public class HttpGatewayDispatcher implements IotMicroserviceOutputInterface {
 		
         boolean result = false;
             if (webRegisterServiceTarget == null) {
-            	webRegisterServiceTarget = client.target(urlPropertiesConfig.getdUrlProperties().getGateway() + "/api/registerservice");
+            	webRegisterServiceTarget = client.target(urlPropertiesConfig.getUrlProperties().getGateway() + "/api/registerservice");
             }
         
              Response response = webRegisterServiceTarget.request(MediaType.APPLICATION_JSON).post(Entity.entity(microservice, "application/json; charset=UTF-8"));
@@ -59,7 +59,7 @@ public class HttpGatewayDispatcher implements IotMicroserviceOutputInterface {
 	public boolean unregisterMicroservice(IotMicroserviceDef microservice) throws IOException {
 		 boolean result = false;
             if (webUnregisterServiceTarget == null) {
-            	webUnregisterServiceTarget = client.target(urlPropertiesConfig.getdUrlProperties().getGateway() + "/api/unregisterservice");
+            	webUnregisterServiceTarget = client.target(urlPropertiesConfig.getUrlProperties().getGateway() + "/api/unregisterservice");
             }
         
              Response response = webUnregisterServiceTarget.request(MediaType.APPLICATION_JSON).post(Entity.json(microservice));
@@ -83,7 +83,7 @@ public class HttpGatewayDispatcher implements IotMicroserviceOutputInterface {
 		boolean result = false;
 	      if (webSendMessageTarget == null) {
 		   
-            	webSendMessageTarget = client.target(urlPropertiesConfig.getdUrlProperties().getGateway() + "/api/sendmessage");
+            	webSendMessageTarget = client.target(urlPropertiesConfig.getUrlProperties().getGateway() + "/api/sendmessage");
            }
         
              Response response = webSendMessageTarget.request(MediaType.APPLICATION_JSON).post(Entity.json(message));

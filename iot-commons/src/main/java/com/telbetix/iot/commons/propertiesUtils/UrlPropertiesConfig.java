@@ -14,7 +14,7 @@ public class UrlPropertiesConfig {
     private UrlProperties urlProperties;
     @Inject Config config;
 
-    public synchronized UrlProperties getdUrlProperties() {
+    public synchronized UrlProperties getUrlProperties() {
         if (urlProperties == null) {
             buildUrlProperties();
         }

@@ -349,9 +349,9 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 		Client client = ClientBuilder.newClient();
 		WebTarget webTarget = null;
 		if (clear) {
-			webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getDispatcher() + "/api/getcounter/1");	
+			webTarget = client.target(urlPropertiesConfig.getUrlProperties().getDispatcher() + "/api/getcounter/1");	
 		} else {
-			webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getDispatcher() + "/api/getcounter/0");	
+			webTarget = client.target(urlPropertiesConfig.getUrlProperties().getDispatcher() + "/api/getcounter/0");	
 		}
 		long consumed = 0;
 		Response response = null;
@@ -378,9 +378,9 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 		Client client = ClientBuilder.newClient();
 		WebTarget webTarget = null;
 		if (clear) {
-			webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getListener() + "/api/getcounter/1");	
+			webTarget = client.target(urlPropertiesConfig.getUrlProperties().getListener() + "/api/getcounter/1");	
 		} else {
-			webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getListener() + "/api/getcounter/0");	
+			webTarget = client.target(urlPropertiesConfig.getUrlProperties().getListener() + "/api/getcounter/0");	
 		}
 		long outgoing = 0;
 		Response response = null;
@@ -408,9 +408,9 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 		WebTarget webTarget = null;
 		
 		if (clear) {
-			webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getDispatcher() + "/api/getcounteras/1");
+			webTarget = client.target(urlPropertiesConfig.getUrlProperties().getDispatcher() + "/api/getcounteras/1");
 		} else {
-			webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getDispatcher() + "/api/getcounteras/0");
+			webTarget = client.target(urlPropertiesConfig.getUrlProperties().getDispatcher() + "/api/getcounteras/0");
 		}
 		
 		long as400Time = 0;

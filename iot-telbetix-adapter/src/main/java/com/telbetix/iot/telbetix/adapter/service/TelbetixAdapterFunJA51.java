@@ -592,7 +592,7 @@ public class TelbetixAdapterFunJA51 {
 	private IotMicroserviceConfig getPluginConfig(TelbetixAdapterService service, String section) {
 		
 		Client client = ClientBuilder.newClient();
-		WebTarget webTarget = client.target(urlPropertiesConfig.getdUrlProperties().getConfigManager()+"/api/configs/"+section);
+		WebTarget webTarget = client.target(urlPropertiesConfig.getUrlProperties().getConfigManager()+"/api/configs/"+section);
 		String jsonConfig;
 		try {
 			jsonConfig = webTarget.request().get(String.class);
