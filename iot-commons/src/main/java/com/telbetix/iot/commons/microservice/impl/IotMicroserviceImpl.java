@@ -46,7 +46,7 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 	protected RegistrationThread registrationThread;
 
 	@PostConstruct
-	public void postCostruct() {
+	public void postConstruct() {
 		if (lockQueues == null) {
 			lockQueues = new ConcurrentHashMap<>();
 		}

@@ -57,7 +57,7 @@ public class IotMicroserviceImplTest {
 			public void startRegistrationThread() {
 			}
 		};
-		service.postCostruct();
+		service.postConstruct();
 		IotMicroserviceDef def = new IotMicroserviceDef();
 		def.setUuid("TEST");
 		def.setReady(true);

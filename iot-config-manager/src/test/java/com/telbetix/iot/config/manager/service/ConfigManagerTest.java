@@ -142,7 +142,7 @@ public class ConfigManagerTest {
 				};
 			}
 		};
-		service.postCostruct();
+		service.postConstruct();
 		YamlUtils yamlUtils = new YamlUtils();
 		manager = new ConfigManager();
 		set(manager, "service", service);

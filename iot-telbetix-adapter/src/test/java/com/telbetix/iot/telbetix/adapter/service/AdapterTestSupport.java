@@ -123,7 +123,7 @@ public class AdapterTestSupport implements IotMicroserviceOutputInterface {
 		set(service, "outputDispatcher", this);
 		set(service, "logService", new QuietLog());
 		set(service, "registrationThread", new NoRegistration());
-		service.postCostruct();
+		service.postConstruct();
 		IotMicroserviceDef def = new IotMicroserviceDef();
 		def.setUuid("telbetix-adapter");
 		def.setReady(true);
