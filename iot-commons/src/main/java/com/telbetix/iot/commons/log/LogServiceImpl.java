@@ -5,6 +5,7 @@ import com.telbetix.iot.models.message.IotMessage;
 import com.telbetix.iot.models.message.PayloadObject;
 import com.telbetix.iot.models.message.PayloadType;
 import com.telbetix.iot.models.microservice.IotMicroserviceDef;
+import com.telbetix.iot.models.microservice.IotMicroserviceInterface;
 import com.telbetix.iot.models.microservice.IotMicroserviceOutputInterface;
 
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class LogServiceImpl implements LogService {
 		}
 
 		if (logMessage.getTTL() == null) {
-			logMessage.setTTL(new Long(1000));
+			logMessage.setTTL(new Long(IotMicroserviceInterface.DEFAULT_LOG_TTL));
 
 		}
 

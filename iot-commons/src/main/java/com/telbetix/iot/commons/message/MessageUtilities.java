@@ -5,6 +5,7 @@ import com.telbetix.iot.models.message.IotMessage;
 import com.telbetix.iot.models.message.MessageType;
 import com.telbetix.iot.models.message.PayloadObject;
 import com.telbetix.iot.models.message.PayloadType;
+import com.telbetix.iot.models.microservice.IotMicroserviceInterface;
 
 public class MessageUtilities {
 
@@ -20,7 +21,7 @@ public class MessageUtilities {
         errorMessage.setMessage(message);
         errorMessage.setTimestamp(new Long(System.currentTimeMillis()));
         
-        errorMessage.setTTL(new Long("30000"));
+        errorMessage.setTTL(new Long(IotMicroserviceInterface.DEFAULT_MSG_TTL));
         
 			// payload
           PayloadObject payload = new PayloadObject();
@@ -49,7 +50,7 @@ public class MessageUtilities {
         errorMessage.setMessage("Cannot deliver request to " + undeliveredMessage.getRoutingKey());
         errorMessage.setTimestamp(new Long(System.currentTimeMillis()));
         
-        errorMessage.setTTL(new Long("30000"));
+        errorMessage.setTTL(new Long(IotMicroserviceInterface.DEFAULT_MSG_TTL));
         
 			// payload
           PayloadObject payload = new PayloadObject();

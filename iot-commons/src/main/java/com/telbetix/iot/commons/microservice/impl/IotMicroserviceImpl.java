@@ -194,7 +194,7 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 				msg.setTimestamp(new Long(System.currentTimeMillis()));
 			}
 			if (msg.getTTL() == null) {
-				msg.setTTL(new Long(30000));
+				msg.setTTL(new Long(DEFAULT_MSG_TTL));
 			}
 
 			String logMsg = "Sending message from " + msg.getFrom() + " with routing path " + msg.getRoutingKey();
@@ -240,7 +240,7 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 
 	@Override
 	public IotMessage request(IotMessage input) {
-		return request(input, 20000);
+		return request(input, DEFAULT_REQ_TIMEOUT);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 		pngMessage.setPayload(new PayloadObject(PayloadType.PNG, ""));
 
 		IotMessage pngResponse = request(pngMessage);
-		if (pngResponse != null && pngResponse.getPayload().getValue().equalsIgnoreCase("1")) {
+		if (pngResponse != null && pngResponse.getPayload().getValue().equalsIgnoreCase(PING_OK)) {
 			logService.logInfo(getMicroserviceDefinition().getUuid(), "Service " + destination + " successful pinged");
 			result = true;
 		} else {
@@ -280,7 +280,7 @@ public abstract class IotMicroserviceImpl implements IotMicroserviceInterface, I
 		pingResponse.setFrom(getMicroserviceDefinition().getUuid());
 		PayloadObject payload = new PayloadObject();
 		payload.setType(PayloadType.PNG);
-		payload.setValue("1");
+		payload.setValue(PING_OK);
 		pingResponse.setPayload(payload);
 		pingResponse.setMessageType(MessageType.RES);
 		pingResponse.setCorrelationId(requestMessage.getCorrelationId());
