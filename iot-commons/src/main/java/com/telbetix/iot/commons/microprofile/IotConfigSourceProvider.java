@@ -42,7 +42,7 @@ public class IotConfigSourceProvider implements ConfigSourceProvider {
 		File folder = new File(IotMicroprofileHelper.CONFIG_BASEPATH);
 
 		//ricerca files per estensione
-		FilenameFilter txtFileFilter = new FilenameFilter() {
+		FilenameFilter propertiesFileFilter = new FilenameFilter() {
 		    @Override
 		    public boolean accept(File dir, String name) {
 		        if (name.endsWith(IotMicroprofileHelper.CONFIGFILE_EXTENSION))
@@ -52,7 +52,7 @@ public class IotConfigSourceProvider implements ConfigSourceProvider {
 		    }
 		};
 		
-		File[] files = folder.listFiles(txtFileFilter);
+		File[] files = folder.listFiles(propertiesFileFilter);
 		if (files == null) {
 			return mapConfigs;
 		}
