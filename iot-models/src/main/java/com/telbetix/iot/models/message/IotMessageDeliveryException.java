@@ -8,7 +8,6 @@ public class IotMessageDeliveryException extends Exception {
 	
 	public IotMessageDeliveryException(IotMessage undeliverableMessage) {
 		this("Undeliverable message", undeliverableMessage);
-		this.undeliverableMessage = undeliverableMessage;
 	}
 	
 	public IotMessageDeliveryException(String message, IotMessage undeliverableMessage) {
