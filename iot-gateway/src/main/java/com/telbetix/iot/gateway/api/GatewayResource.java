@@ -180,7 +180,6 @@ public class GatewayResource {
 	@GET
 	@Path("/getConfig/{id}")
 	public IotMicroserviceDef getConfig(@PathParam("id") String id) {
-		IotMicroserviceDef microservice = microservicesManager.getMicroservice(id);
-		return microservice;
+		return microservicesManager.getMicroservice(id);
 	}
 }

@@ -331,8 +331,6 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 			int total = queueBean.messages_ready + queueBean.messages_unacknowledged;
 			if (total > queueCount) queueCount = total;
 		}
-		
-		return;
 	}
 	
 	/**
@@ -471,8 +469,7 @@ public class GatewayService extends IotMicroserviceImpl implements IotMicroservi
 	 * Get statistics
 	 */
 	public Map<String, StatisticBean> getStatistics() {
-		Map<String,StatisticBean> map = new HashMap<>();
-		map = mapStatistics;
+		Map<String,StatisticBean> map = mapStatistics;
 
 		StatisticBean statBean = new StatisticBean();
 		
