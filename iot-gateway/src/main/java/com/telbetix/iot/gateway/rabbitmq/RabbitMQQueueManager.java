@@ -37,7 +37,7 @@ import net.jodah.lyra.util.Duration;
 
 @ApplicationScoped
 public class RabbitMQQueueManager implements QueueManager {
-    private static final int _DEFAULT_QOS = 100;
+    private static final int DEFAULT_QOS = 100;
 	private static final String DEAD_LETTER_QUEUE="DEAD_LETTER_QUEUE";
 	private static final String DEAD_LETTER_ROUTING="DL.in";	
 	private static final String GTW_EXCHANGE_NAME="iot_gateway_exchange";
@@ -78,7 +78,7 @@ public class RabbitMQQueueManager implements QueueManager {
 			Connection connection=Connections.create(options, config);
 
 			currentChannel=connection.createChannel(1);
-			currentChannel.basicQos(_DEFAULT_QOS,false);
+			currentChannel.basicQos(DEFAULT_QOS,false);
 			currentChannel.exchangeDeclare(GTW_EXCHANGE_NAME, "topic");
 			currentChannel.exchangeDeclare(DEAD_LETTER_EXCHANGE_NAME, "direct");
 			currentChannel.queueDeclare(DEAD_LETTER_QUEUE, false, false, false, null);
