@@ -9,6 +9,7 @@ import com.telbetix.iot.models.microservice.IotMicroserviceDef;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -45,7 +46,7 @@ public class PooledMessageHttpDispatcher{
 	        // release the pooled connection
 	        EntityUtils.consumeQuietly(rawResponse.getEntity());
 	        int status=rawResponse.getStatusLine().getStatusCode();
-	        if (status!=200) throw new IotMessageDeliveryException(iotMessage);
+	        if (status!=HttpStatus.SC_OK) throw new IotMessageDeliveryException(iotMessage);
 		} catch (IOException e) {
 			service.logError(e);
 			throw new IotMessageDeliveryException(iotMessage);
