@@ -34,10 +34,8 @@ public class LoggerManager {
 	public Logger getLogger(String name) {
 		boolean consoleBoolean = true;
 		name = name.toLowerCase().trim();
-		name = name.trim();
 		if(name.isEmpty()) {
 			name = default_logName;
-			consoleBoolean = true;
 		}
 		Logger logger = null;
 		synchronized (this) {
