@@ -47,7 +47,7 @@ public class IotLoggerResource {
 
 	@Path("/logspath")
 	@GET
-	public String getname() {
+	public String getLogsPath() {
 		return manager.getlogsPath();
 	}
 

@@ -51,8 +51,8 @@ public class LoggerManager {
 		Logger logger = Logger.getLogger(name);
 		if(consoleBoolean) {
 			ConsoleAppender console = new ConsoleAppender(); 
-			String PATTERN = "["+name+"] %C{1} - %m%n";
-			console.setLayout(new PatternLayout(PATTERN)); 
+			String pattern = "["+name+"] %C{1} - %m%n";
+			console.setLayout(new PatternLayout(pattern)); 
 			console.activateOptions();
 			logger.addAppender(console);
 		}
