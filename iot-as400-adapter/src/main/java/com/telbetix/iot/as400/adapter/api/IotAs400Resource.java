@@ -40,18 +40,18 @@ public class IotAs400Resource {
 	@Path("/pingservice")
 	@POST
 	public Response ping(String serviceUUID) {
-		boolean pngResponse = false;
+		boolean pingResponse = false;
 
 		long start = System.currentTimeMillis();
 
 		for (int i = 0; i < 4; i++) {
-			pngResponse = service.pingService(serviceUUID);
+			pingResponse = service.pingService(serviceUUID);
 		}
 
 		long stop = System.currentTimeMillis();
 		service.logDebug("Time: " + (stop - start));
 
-		return Response.ok(pngResponse).build();
+		return Response.ok(pingResponse).build();
 
 	}
 
