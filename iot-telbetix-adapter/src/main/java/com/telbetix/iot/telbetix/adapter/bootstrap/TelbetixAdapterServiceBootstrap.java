@@ -21,7 +21,7 @@ import org.eclipse.microprofile.config.spi.ConfigSource;
 public class TelbetixAdapterServiceBootstrap {
 
     @Inject
-    TelbetixAdapterService pluginWrapper;
+    TelbetixAdapterService service;
 
     @Inject
     Config config;
@@ -41,12 +41,12 @@ public class TelbetixAdapterServiceBootstrap {
         properties.putAll(microserviceConfig.getProperties());
         logService.logInfo(properties.getProperty("iotMicroservice.UUID"), "Startup");
 
-        pluginWrapper.init(microserviceConfig);
+        service.init(microserviceConfig);
     }
 
     @PreDestroy
     public void destroy() {
-        pluginWrapper.logInfo("Shutdown");
-        pluginWrapper.destroy();
+        service.logInfo("Shutdown");
+        service.destroy();
     }
 }
