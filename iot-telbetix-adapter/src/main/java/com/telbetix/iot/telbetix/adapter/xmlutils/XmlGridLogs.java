@@ -105,8 +105,7 @@ public class XmlGridLogs {
 		try {
 			FileInputStream in = new FileInputStream(new File(pathFile));
 			content = "<![CDATA[<html><body><pre>";
-			BufferedReader bufferedReader = null;
-			bufferedReader = new BufferedReader(new InputStreamReader(in));
+			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 			String line = "";
 			while((line = bufferedReader.readLine()) != null) {
 				line = line.replace("]]>", "]]]]><![CDATA[>");
@@ -133,7 +132,7 @@ public class XmlGridLogs {
 	private String getIp(IotMicroserviceImpl service) {
 		String ip = "";
 		try {
-			java.lang.String thisIp = InetAddress.getLocalHost().getHostAddress();
+			String thisIp = InetAddress.getLocalHost().getHostAddress();
 		
 			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 	
