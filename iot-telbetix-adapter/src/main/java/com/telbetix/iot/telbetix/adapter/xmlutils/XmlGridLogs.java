@@ -143,8 +143,8 @@ public class XmlGridLogs {
 			    	continue;
 			    
 			    for(InterfaceAddress address : current.getInterfaceAddresses()) {
-			    	InetAddress test = address.getBroadcast();
-			    	if(test != null) {
+			    	InetAddress broadcast = address.getBroadcast();
+			    	if(broadcast != null) {
 			    		if(ip.isEmpty() || !address.getAddress().getHostAddress().equals(thisIp))
 			    			ip = address.getAddress().getHostAddress();
 			    	}
