@@ -23,6 +23,7 @@ import java.util.Map;
 
 import javax.annotation.PostConstruct;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
@@ -79,7 +80,7 @@ public class XmlGridLogs {
 				row.put(table.getColumn(0).getCode(), new TelbetixObject(";;"+file.getName()));
 				row.put(table.getColumn(1).getCode(), new TelbetixObject(";;"+ sdf.format(file.lastModified())));
 				row.put(table.getColumn(2).getCode(), new TelbetixObject(";;"+FilenameUtils.getExtension(file.getName())));
-				row.put(table.getColumn(3).getCode(), new TelbetixObject(";;"+file.length()/1024));
+				row.put(table.getColumn(3).getCode(), new TelbetixObject(";;"+file.length()/FileUtils.ONE_KB));
 				row.put(table.getColumn(4).getCode(), new TelbetixObject(";;http://"+ip+":8080/iot-logger/api/getlog/"+file.getName()));
 				row.put(table.getColumn(5).getCode(), new TelbetixObject(";;"+file.getAbsolutePath()));
 				table.getRows().add(row);
