@@ -63,11 +63,11 @@ public class XmlGridSubsezMsg {
 		table.getRows().clear();
 	
 		for (Iterator<Hashtable<String, String>> i = tableMsg.iterator(); i.hasNext();) {
-			 Hashtable<String, String> b = i.next();
+			 Hashtable<String, String> message = i.next();
 			row = new LinkedHashMap<String, TelbetixObject>();
-			row.put(table.getColumn(0).getCode(), new TelbetixObject(";;"+b.get("IO")));
-			row.put(table.getColumn(1).getCode(), new TelbetixObject(";;"+b.get("Name")));
-			row.put(table.getColumn(2).getCode(), new TelbetixObject(";;"+b.get("Ogg")));
+			row.put(table.getColumn(0).getCode(), new TelbetixObject(";;"+message.get("IO")));
+			row.put(table.getColumn(1).getCode(), new TelbetixObject(";;"+message.get("Name")));
+			row.put(table.getColumn(2).getCode(), new TelbetixObject(";;"+message.get("Ogg")));
 			table.getRows().add(row);
 		}
 		TelbetixTableVelocityContext context = TelbetixTableVelocityContext.createTelbetixTableVelocityContext(table);

@@ -124,21 +124,21 @@ public class XmlGridSubsezVar {
 		table.getRows().clear();
 	
 		for (Iterator<Hashtable<String, String>> i = tableVar.iterator(); i.hasNext();) {
-			 Hashtable<String, String> b = i.next();
+			 Hashtable<String, String> variable = i.next();
 			row = new LinkedHashMap<String, TelbetixObject>();
-			row.put(table.getColumn(0).getCode(), new TelbetixObject(";;"+b.get("TpDato")));
-			row.put(table.getColumn(1).getCode(), new TelbetixObject(";;"+b.get("Ind")));
-			row.put(table.getColumn(2).getCode(), new TelbetixObject(";;"+b.get("Dir")));
-			row.put(table.getColumn(3).getCode(), new TelbetixObject(";;"+b.get("HowRead")));
-			row.put(table.getColumn(4).getCode(), new TelbetixObject(";;"+b.get("Name")));
-			row.put(table.getColumn(5).getCode(), new TelbetixObject(";;"+b.get("Txt")));
-			row.put(table.getColumn(6).getCode(), new TelbetixObject(";;"+b.get("TpVar")));
-			row.put(table.getColumn(7).getCode(), new TelbetixObject(";;"+b.get("WhenRead")));
-			row.put(table.getColumn(8).getCode(), new TelbetixObject(";;"+b.get("Value")));
-			row.put(table.getColumn(9).getCode(), new TelbetixObject(";;"+b.get("Threshold")));
-			row.put(table.getColumn(10).getCode(), new TelbetixObject(";;"+b.get("Ret")));
-			row.put(table.getColumn(11).getCode(), new TelbetixObject(";;"+b.get("DftVal")));
-			row.put(table.getColumn(12).getCode(), new TelbetixObject(";;"+b.get("Mode")));
+			row.put(table.getColumn(0).getCode(), new TelbetixObject(";;"+variable.get("TpDato")));
+			row.put(table.getColumn(1).getCode(), new TelbetixObject(";;"+variable.get("Ind")));
+			row.put(table.getColumn(2).getCode(), new TelbetixObject(";;"+variable.get("Dir")));
+			row.put(table.getColumn(3).getCode(), new TelbetixObject(";;"+variable.get("HowRead")));
+			row.put(table.getColumn(4).getCode(), new TelbetixObject(";;"+variable.get("Name")));
+			row.put(table.getColumn(5).getCode(), new TelbetixObject(";;"+variable.get("Txt")));
+			row.put(table.getColumn(6).getCode(), new TelbetixObject(";;"+variable.get("TpVar")));
+			row.put(table.getColumn(7).getCode(), new TelbetixObject(";;"+variable.get("WhenRead")));
+			row.put(table.getColumn(8).getCode(), new TelbetixObject(";;"+variable.get("Value")));
+			row.put(table.getColumn(9).getCode(), new TelbetixObject(";;"+variable.get("Threshold")));
+			row.put(table.getColumn(10).getCode(), new TelbetixObject(";;"+variable.get("Ret")));
+			row.put(table.getColumn(11).getCode(), new TelbetixObject(";;"+variable.get("DftVal")));
+			row.put(table.getColumn(12).getCode(), new TelbetixObject(";;"+variable.get("Mode")));
 						
 			table.getRows().add(row);
 		}
