@@ -140,8 +140,7 @@ public class TelbetixAdapterFunJA51 {
 				if (vTreeDoc != null)
 				{
 					// Keep only the tree nodes whose code matches a deployed section
-					@SuppressWarnings("unchecked")
-					ArrayList<Element> vGroupElList = new ArrayList<Element>((List<Element>) vTreeDoc.getRootElement().elements("Oggetto"));
+					ArrayList<Element> vGroupElList = new ArrayList<Element>(vTreeDoc.getRootElement().elements("Oggetto"));
 					Iterator<Element> vIterator = vGroupElList.iterator();
 					while (vIterator.hasNext())
 					{
@@ -358,7 +357,6 @@ public class TelbetixAdapterFunJA51 {
 			case "IOT.UDP":
 
 				
-				parameters = new HashMap<String, String>();
 				parameters = new HashMap<String, String>();
 				parameters.put("IOT.UDP",mapMsg.get("Field7").trim());
 				properties = funJAUtils.getDeployerProperties();
