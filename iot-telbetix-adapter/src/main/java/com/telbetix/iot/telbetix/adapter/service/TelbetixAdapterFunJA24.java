@@ -31,8 +31,6 @@ public class TelbetixAdapterFunJA24 {
 		service.logDebug("Write response keyed " + typeFun + " " + keyId);
 
 		
-		String xml=xmlUtils.getXmlNull(xmlUtils.ENCODING);
-	
-		return xml;
+		return xmlUtils.getXmlNull(xmlUtils.ENCODING);
 	}
 }

@@ -597,9 +597,7 @@ public class TelbetixAdapterFunJA51 {
 		} finally {
 			client.close();
 		}
-		IotMicroserviceConfig config = (new Gson().fromJson(jsonConfig, IotMicroserviceConfig.class));
-		
-		return config;
+		return new Gson().fromJson(jsonConfig, IotMicroserviceConfig.class);
 	}
 
 	private Map<String, IotMicroserviceConfig> geta37ConfigList(TelbetixAdapterService service) {

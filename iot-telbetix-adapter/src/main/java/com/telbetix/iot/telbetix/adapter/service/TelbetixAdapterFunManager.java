@@ -21,7 +21,6 @@ public class TelbetixAdapterFunManager {
 	private TelbetixAdapterFunJAUtils funJAUtils;
 
 	public String manageJAFun(TelbetixAdapterService service, Map<String, String> mapMsg, Map<String, IotMicroserviceDef> mapA37Sez, String uID ) {
-		String xml = "";
 		String typeFun = mapMsg.get("Field3");
 		typeFun = typeFun.trim();
 
@@ -31,15 +30,11 @@ public class TelbetixAdapterFunManager {
 
 		service.logDebug("Write response keyed " + typeFun + " " + keyId);
 
-		xml = funJA.getXml(service, mapMsg, mapA37Sez, uID );		
-
-		return xml;
+		return funJA.getXml(service, mapMsg, mapA37Sez, uID );
 	}
 
 	public String manageASFun(TelbetixAdapterService service, Map<String, String> mapMsg ) {
-		String xml = "";
-		xml = funJAUtils.getXmlFun(service,buildFunction(service, mapMsg));
-		return xml;
+		return funJAUtils.getXmlFun(service,buildFunction(service, mapMsg));
 	}
 	
 	/*Compose the function string F(..) 1(..) 2(..) 3(..) P(..) from the message fields Field2 to Field14*/

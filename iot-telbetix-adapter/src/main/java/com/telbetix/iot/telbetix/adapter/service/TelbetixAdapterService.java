@@ -74,8 +74,7 @@ public class TelbetixAdapterService extends IotMicroserviceImpl implements IotMi
 	}
 
 	private IotMessage manageTxtRequest(IotMessage requestMsg) {
-		IotMessage response = new IotMessage();
-		return response;
+		return new IotMessage();
 	}
 		
 	private IotMessage manageFunRequest(IotMessage requestMsg) {
@@ -124,8 +123,7 @@ public class TelbetixAdapterService extends IotMicroserviceImpl implements IotMi
 		return responseXml;
 	}
 	private IotMessage manageMapRequest(IotMessage requestMsg) {
-		IotMessage response = new IotMessage();
-		return response;
+		return new IotMessage();
 	}
 
 	private IotMessage manageEvtRequest(IotMessage requestMsg) {
@@ -155,9 +153,7 @@ public class TelbetixAdapterService extends IotMicroserviceImpl implements IotMi
 		
 		this.sendMessage(iotMessage);
 		
-		IotMessage response = null;
-
-		return response;
+		return null;
 		
 	}
 	
