@@ -343,8 +343,8 @@ public class TelbetixAdapterFunJA51 {
 						
 						response = service.request(iotMessage); 						
 						
-						String ko = response == null ? "KO" : response.getPayload().getValue();
-						if (ko.equals("KO")) {
+						String result = response == null ? "KO" : response.getPayload().getValue();
+						if (result.equals("KO")) {
 							xml = xmlUtils.getXmlMessage(xmlUtils.ENCODING, 
 									"Plugin "+mapMsg.get("Field7").trim()+" not started", "", "50", "INFO");
 							return xml;
@@ -372,8 +372,8 @@ public class TelbetixAdapterFunJA51 {
 				
 				response = service.request(iotMessage); 						
 				
-				String ko = response == null ? "KO" : response.getPayload().getValue();
-				if (ko.equals("KO")) {
+				String result = response == null ? "KO" : response.getPayload().getValue();
+				if (result.equals("KO")) {
 					xml = xmlUtils.getXmlMessage(xmlUtils.ENCODING, 
 							"Plugin "+mapMsg.get("Field7").trim()+" not stopped", "", "50", "INFO");
 					return xml;
@@ -613,14 +613,14 @@ public class TelbetixAdapterFunJA51 {
 		iotMessage.setPayload(responsePayload);
 		
 		IotMessage response = service.request(iotMessage); 
-		String serviceList = "";
+		String deployableList = "";
 		Map<String, IotMicroserviceConfig> map = new HashMap<String, IotMicroserviceConfig>();
 		
 		if (response != null && response.getPayload()!=null) {
-			serviceList = response.getPayload().getValue();
-			if (serviceList!=null && serviceList.length()>0) {
+			deployableList = response.getPayload().getValue();
+			if (deployableList!=null && deployableList.length()>0) {
 				Type typeOfHashMap = new TypeToken<Map<String, IotMicroserviceConfig>>() { }.getType();
-				map = (new Gson()).fromJson(serviceList, typeOfHashMap);
+				map = (new Gson()).fromJson(deployableList, typeOfHashMap);
 			}
 		}
 		return map;
@@ -640,14 +640,14 @@ public class TelbetixAdapterFunJA51 {
 		iotMessage.setPayload(responsePayload);
 		
 		IotMessage response = service.request(iotMessage); 
-		String serviceList = "";
+		String warExistList = "";
 		Map<String, Boolean> map = new HashMap<String, Boolean>();
 		
 		if (response != null && response.getPayload()!=null) {
-			serviceList = response.getPayload().getValue();
-			if (serviceList!=null && serviceList.length()>0) {
+			warExistList = response.getPayload().getValue();
+			if (warExistList!=null && warExistList.length()>0) {
 				Type typeOfHashMap = new TypeToken<Map<String, Boolean>>() { }.getType();
-				map = (new Gson()).fromJson(serviceList, typeOfHashMap);
+				map = (new Gson()).fromJson(warExistList, typeOfHashMap);
 			}
 		}
 		return map;
@@ -667,14 +667,14 @@ private Map<String, StatisticBean> getStatistics(TelbetixAdapterService service)
 		iotMessage.setPayload(responsePayload);
 		
 		IotMessage response = service.request(iotMessage); 
-		String serviceList = "";
+		String statistics = "";
 		Map<String, StatisticBean> map = new HashMap<String, StatisticBean>();
 		
 		if (response != null && response.getPayload()!=null) {
-			serviceList = response.getPayload().getValue();
-			if (serviceList!=null && serviceList.length()>0) {
+			statistics = response.getPayload().getValue();
+			if (statistics!=null && statistics.length()>0) {
 				Type typeOfHashMap = new TypeToken<Map<String, StatisticBean>>() { }.getType();
-				map = (new Gson()).fromJson(serviceList, typeOfHashMap);
+				map = (new Gson()).fromJson(statistics, typeOfHashMap);
 			}
 		}
 		return map;
@@ -695,14 +695,14 @@ private Map<String, StatisticBean> getStatisticsNow(TelbetixAdapterService servi
 	iotMessage.setPayload(responsePayload);
 	
 	IotMessage response = service.request(iotMessage); 
-	String serviceList = "";
+	String statistics = "";
 	Map<String, StatisticBean> map = new HashMap<String, StatisticBean>();
 	
 	if (response != null && response.getPayload()!=null) {
-		serviceList = response.getPayload().getValue();
-		if (serviceList!=null && serviceList.length()>0) {
+		statistics = response.getPayload().getValue();
+		if (statistics!=null && statistics.length()>0) {
 			Type typeOfHashMap = new TypeToken<Map<String, StatisticBean>>() { }.getType();
-			map = (new Gson()).fromJson(serviceList, typeOfHashMap);
+			map = (new Gson()).fromJson(statistics, typeOfHashMap);
 		}
 	}
 	return map;
@@ -725,9 +725,9 @@ private Collection<RabbitMQJsonQueue> getQueueRabbit(TelbetixAdapterService serv
 		if (response==null)
 			return null;
 
-		String bean = response.getPayload().getValue();
+		String queueList = response.getPayload().getValue();
 		Type collectionType = new TypeToken<Collection<RabbitMQJsonQueue>>(){}.getType();
-		Collection<RabbitMQJsonQueue> queues = (new Gson()).fromJson(bean , collectionType);
+		Collection<RabbitMQJsonQueue> queues = (new Gson()).fromJson(queueList , collectionType);
 		
 		return queues;
 	}
