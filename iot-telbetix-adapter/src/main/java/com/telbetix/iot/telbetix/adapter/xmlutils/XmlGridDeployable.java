@@ -58,10 +58,10 @@ public class XmlGridDeployable {
 	
 	
 	public String getXml(Map<String, IotMicroserviceConfig> deployables, Map<String, IotMicroserviceDef> services, Map<String, Boolean> wars) {
-		String ico01;
-		String ico02;
-		String ico03;
-		String ico04;
+		String statusIcon;
+		String onlineIcon;
+		String warIcon;
+		String readyIcon;
 		String id;
 		String external;
 		Map<String, TelbetixObject> row = null;
@@ -70,26 +70,26 @@ public class XmlGridDeployable {
 		
 		
 		for(Map.Entry<String, IotMicroserviceConfig> deployable : treeMap.entrySet()) {
-			ico01 = "VO;COD_AGG;000011";
-			ico02 = "VO;COD_AGG;000011";
-			ico03 = "VO;COD_AGG;000011";
-			ico04 = "VO;COD_AGG;000011";
+			statusIcon = "VO;COD_AGG;000011";
+			onlineIcon = "VO;COD_AGG;000011";
+			warIcon = "VO;COD_AGG;000011";
+			readyIcon = "VO;COD_AGG;000011";
 			external = "";
 			IotMicroserviceDef service = services.get(deployable.getKey());
 			if (service != null) {
 				if(service.isActive())
-					ico01 = "VO;COD_AGG;000012";
+					statusIcon = "VO;COD_AGG;000012";
 				
-				ico02 = "VO;COD_AGG;000012";
+				onlineIcon = "VO;COD_AGG;000012";
 				
 				if(service.isReady())
-					ico04 = "VO;COD_AGG;000012";
+					readyIcon = "VO;COD_AGG;000012";
 			}
 			
 			id = deployable.getKey().trim();
 			if(wars.containsKey(id)) {
 				if(wars.get(id))
-					ico03 = "VO;COD_AGG;000012";
+					warIcon = "VO;COD_AGG;000012";
 			}
 			
 			if(deployable.getValue().getSez().getConf().getPropertyTable().get("External") != null) {
@@ -99,10 +99,10 @@ public class XmlGridDeployable {
 			row = new LinkedHashMap<String, TelbetixObject>();
 			row.put(table.getColumn(0).getCode(), new TelbetixObject(";;"+deployable.getKey()));
 			row.put(table.getColumn(1).getCode(), new TelbetixObject(";;"+deployable.getValue().getSez().getName()));
-			row.put(table.getColumn(2).getCode(), new TelbetixObject(";;"+ico01));
-			row.put(table.getColumn(3).getCode(), new TelbetixObject(";;"+ico02));
-			row.put(table.getColumn(4).getCode(), new TelbetixObject(";;"+ico04));
-			row.put(table.getColumn(5).getCode(), new TelbetixObject(";;"+ico03));
+			row.put(table.getColumn(2).getCode(), new TelbetixObject(";;"+statusIcon));
+			row.put(table.getColumn(3).getCode(), new TelbetixObject(";;"+onlineIcon));
+			row.put(table.getColumn(4).getCode(), new TelbetixObject(";;"+readyIcon));
+			row.put(table.getColumn(5).getCode(), new TelbetixObject(";;"+warIcon));
 			row.put(table.getColumn(6).getCode(), new TelbetixObject(";;"+external));
 			table.getRows().add(row);
 		}
