@@ -476,7 +476,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 	
 	
 	public void simulateFire() {
-		SubInterface sub = (SubInterface)this.plugin.getSubList().get(0);
+		SubInterface sub = this.plugin.getSubList().get(0);
 		if (sub != null) {
 			ArrayList<Hashtable<String, String>> confTable = sub.getConf().getConfTable();
 			SPIIoTEvent evtField = new SPIIoTEvent(sub.getId());
@@ -573,7 +573,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 		
 		while (keyIterator.hasNext()) {
 			key = keyIterator.next();
-			value = (String)map.get(key);
+			value = map.get(key);
 			connInput.addData(key, value);
 		}
 		
@@ -666,7 +666,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 			        			
 			        			Iterator<String> subTableIterator = getConfiguration().getSubTable().keySet().iterator();
 			        			while (subTableIterator.hasNext()) {
-			        				connectorConf.addSub((SubInterface)(getConfiguration().getSubTable().get(subTableIterator.next())));
+			        				connectorConf.addSub(getConfiguration().getSubTable().get(subTableIterator.next()));
 			        			}
 			        			
 			        			plugin.init(getConfiguration(), connectorConf);
@@ -763,9 +763,9 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 			Iterator<String> sezConfIterator = sez.getConf().getPropertyTable()
 					.keySet().iterator();
 			while (sezConfIterator.hasNext()) {
-				String key = (String) sezConfIterator.next();
-				String value = ((String) sez.getConf().getPropertyTable()
-						.get(key));
+				String key = sezConfIterator.next();
+				String value = sez.getConf().getPropertyTable()
+						.get(key);
 				iotspiSezConf.addValue(key, value);
 			}
 			iotspiSez.setConf(iotspiSezConf);
@@ -774,7 +774,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 			Iterator<String> subIterator = sez.getSubTable().keySet().iterator();
 			while (subIterator.hasNext()) {
 				String subKey = subIterator.next();
-				Sub sub = (Sub) sez.getSubTable().get(subKey);
+				Sub sub = sez.getSubTable().get(subKey);
 
 				IotspiSubImpl iotspiSub = new IotspiSubImpl();
 				iotspiSub.setId(sub.getId());
