@@ -96,7 +96,7 @@ public class ExtA37PluginWrapper implements SPIIoTEventListener, Serializable, I
 	private static Map<String, BlockingQueue<IotMessage>> lockQueues = null;
 	
 	@PostConstruct
-	public void postCostruct() {
+	public void postConstruct() {
 		
 		if (lockQueues == null) lockQueues = new ConcurrentHashMap<String, BlockingQueue<IotMessage>>();
 		

@@ -163,7 +163,7 @@ public class ExternalPluginTest {
 		// logs go nowhere: the requests are made at once
 		wrapper.logService = (LogService) Proxy.newProxyInstance(LogService.class.getClassLoader(), new Class<?>[] { LogService.class }, (proxy, method, args) -> null);
 		wrapper.outputDispatcher = WeldContainer.current().select(PluginHttpDispatcher.class).get();
-		wrapper.postCostruct();
+		wrapper.postConstruct();
 		ExecutorService pool = Executors.newFixedThreadPool(50);
 		final CountDownLatch go = new CountDownLatch(1);
 		List<Future<IotMessage>> answers = new ArrayList<>();
