@@ -37,14 +37,14 @@ public class PluginHttpServer {
 		String contextBaseStr = "/iot-ext-service-a37-";
 		
 		contextBaseStr += uuid.replace(".", "-");
-		String invokeContext = contextBaseStr + "/api/check";
-		LOGGER.info("Create external context: " + invokeContext);
-		server.createContext(invokeContext, checkHandler);
+		String checkContext = contextBaseStr + "/api/check";
+		LOGGER.info("Create external context: " + checkContext);
+		server.createContext(checkContext, checkHandler);
 
 		
 		
 		
-		invokeContext = contextBaseStr + "/api/invoke";
+		String invokeContext = contextBaseStr + "/api/invoke";
 		LOGGER.info("Create external context: " + invokeContext);
 		server.createContext(invokeContext, invokeHandler);
 
