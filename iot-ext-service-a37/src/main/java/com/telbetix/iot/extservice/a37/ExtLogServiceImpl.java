@@ -123,7 +123,6 @@ public class ExtLogServiceImpl implements LogService {
 
 		} catch (IOException e) {
 			manageUndeliveredMessage(logMessage, microserviceUUID);
-			result = false;
 		}
 		return result;
 	}
