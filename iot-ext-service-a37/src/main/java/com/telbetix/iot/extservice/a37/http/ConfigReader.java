@@ -44,22 +44,22 @@ public class ConfigReader implements ConfigReaderInterface
 		HttpURLConnection connection = null;
         try 
         {
-        	URL u = null;
+        	URL url = null;
         	switch(type)
         	{
 	        	case A37:
-	        		u = new URL(configServiceURL + "/api/configs/" + uuid);
+	        		url = new URL(configServiceURL + "/api/configs/" + uuid);
 	        		break;
 
 	        	case A38:
-		    		u = new URL(configServiceURL + "/api/a38configs/" + uuid);
+		    		url = new URL(configServiceURL + "/api/a38configs/" + uuid);
 	        		break;
 	        	
 	        	default:
 	        		break;
         	}
         	
-            connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
         	connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-length", "0");
             connection.setUseCaches(false);
