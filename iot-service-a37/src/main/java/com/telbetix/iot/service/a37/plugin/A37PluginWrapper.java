@@ -156,7 +156,7 @@ public class A37PluginWrapper extends IotMicroserviceImpl implements SPIIoTEvent
 	}		
 	
 	public void simulateFire() {
-		SubInterface sub = plugin.getSubList().isEmpty() ? null : (SubInterface) plugin.getSubList().get(0);
+		SubInterface sub = plugin.getSubList().isEmpty() ? null : plugin.getSubList().get(0);
 		if(sub != null){
 			ArrayList<Hashtable<String, String>> confTable = sub.getConf().getConfTable();
 			SPIIoTEvent evtField = new SPIIoTEvent(sub.getId());
