@@ -46,10 +46,8 @@ public class ServiceA37Resource {
 	@POST
 	@Path("/sendevt")
 	public Response sendevt(SPIIoTEventInterface event) {
-		Response response = null;
 		pluginWrapper.fieldEventPerformed(event);
-		response = Response.ok().build();
-		return response;
+		return Response.ok().build();
 	}
 	
 }
