@@ -76,8 +76,7 @@ public class IotA37Resource {
 	@POST
 	public String funExecutor(String inputFun) {
 		service.logDebug("Execute fun " + inputFun);
-		String xml = as400.invoke(inputFun);
-		return xml;
+		return as400.invoke(inputFun);
 	}
 	
 	@Path("/getcounter/{clear}")

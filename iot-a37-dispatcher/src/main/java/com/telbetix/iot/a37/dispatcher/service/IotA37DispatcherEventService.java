@@ -49,8 +49,7 @@ public class IotA37DispatcherEventService extends IotMicroserviceImpl implements
 	
 	private IotMicroserviceDef cloneMicroserviceDef(IotMicroserviceDef iotMicroserviceDef) {
 		String text = gson.toJson(iotMicroserviceDef);
-		IotMicroserviceDef newObject = gson.fromJson(text, IotMicroserviceDef.class);
-		return newObject;
+		return gson.fromJson(text, IotMicroserviceDef.class);
 	}
 	
 	@Override
@@ -117,7 +116,7 @@ public class IotA37DispatcherEventService extends IotMicroserviceImpl implements
 		String value = requestMsg.getPayload().getValue();
 		
 		// Leggo l'evento dal body json
-		SPIIoTEvent evt = (SPIIoTEvent) gson.fromJson(value, SPIIoTEvent.class);
+		SPIIoTEvent evt = gson.fromJson(value, SPIIoTEvent.class);
 		
 		// Creo la stringa della funzione di propagazione
 		String vRet = null;
