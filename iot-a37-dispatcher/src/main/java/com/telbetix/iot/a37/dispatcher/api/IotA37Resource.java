@@ -94,11 +94,11 @@ public class IotA37Resource {
 	@GET
 	public long getCounterAS(@PathParam("clear") String clear) {
 		
-		long as400 = evtService.getAs400Time();
+		long as400Time = evtService.getAs400Time();
 		if( clear.equals("1") ) {
 			evtService.clearAs400Time();
 		}
-		return as400;
+		return as400Time;
 	}
 
 }

@@ -204,8 +204,8 @@ public class IotA37DispatcherEventService extends IotMicroserviceImpl implements
 			iotMessage.setFrom(this.getMicroserviceDefinition().getUuid());
 			iotMessage.setRoutingKey(properties.getProperty("iotMicroservice.UUID")+".in");
 			
-			PayloadObject responsePayload = new PayloadObject(PayloadType.FUN, "PROVIDER.NAME");
-			iotMessage.setPayload(responsePayload);
+			PayloadObject requestPayload = new PayloadObject(PayloadType.FUN, "PROVIDER.NAME");
+			iotMessage.setPayload(requestPayload);
 	
 			IotMessage response = request(iotMessage);
 			providerName = response.getPayload().getValue();
