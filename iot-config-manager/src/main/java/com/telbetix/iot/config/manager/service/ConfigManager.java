@@ -83,7 +83,7 @@ public class ConfigManager {
 		if (confTree != null) {
 			if (confTree.getChildren().size() > 0) {
 				for (int i = 0; i < confTree.getChildren().size(); i++) {
-					String codice = ((TelbetixTreeNode) confTree.getChildren().get(i)).getUserObject().getCodice();
+					String codice = confTree.getChildren().get(i).getUserObject().getCodice();
 
 					TelbetixTable confTable;
 					service.logDebug("Read SEZ.LIST");
@@ -94,7 +94,7 @@ public class ConfigManager {
 						for (int ii = 0; ii < confTable.getRowCount(); ii++) {
 							yamlUtils.writeConfig(service,
 									getConfig(codice.trim() + "."
-											+ ((TelbetixObject) confTable.getColumnValues("Cod").get(ii)).getCodice().trim(),
+											+ confTable.getColumnValues("Cod").get(ii).getCodice().trim(),
 											true));
 						}
 					}
@@ -106,8 +106,7 @@ public class ConfigManager {
 	}
 
 	public List<IotMicroserviceConfig> getConfigsList() {
-		List<IotMicroserviceConfig> configs = yamlUtils.getConfigurations(service);
-		return configs;
+		return yamlUtils.getConfigurations(service);
 	}
 
 	public IotMicroserviceConfig getConfig(String sezId, boolean forceWrite) {
@@ -131,7 +130,7 @@ public class ConfigManager {
 		confTable = createTable(confXml);
 		if (confTable != null) {
 			sez.setId(sezId);
-			sez.setName(((TelbetixObject) confTable.getColumnValues("Txt").get(0)).getCodice());
+			sez.setName(confTable.getColumnValues("Txt").get(0).getCodice());
 		}
 
 		service.logDebug("Read SEZ.CLS");
@@ -140,13 +139,13 @@ public class ConfigManager {
 		confTable = createTable(confXml);
 		if (confTable != null) {
 			if (!confTable.getRows().isEmpty()) {
-				sez.setPluginClass(((TelbetixObject) confTable.getColumnValues("Class").get(0)).getCodice());
-				sez.setPluginGroup(((TelbetixObject) confTable.getColumnValues("CntGrp").get(0)).getCodice());
-				sez.setPluginArtifact(((TelbetixObject) confTable.getColumnValues("CntArt").get(0)).getCodice());
-				sez.setPluginVersion(((TelbetixObject) confTable.getColumnValues("CntVer").get(0)).getCodice());
-				sez.setPgm(((TelbetixObject) confTable.getColumnValues("Pgm").get(0)).getCodice());
-				sez.setTOgg(((TelbetixObject) confTable.getColumnValues("TOg").get(0)).getCodice());
-				sez.setOgg(((TelbetixObject) confTable.getColumnValues("Ogg").get(0)).getCodice());
+				sez.setPluginClass(confTable.getColumnValues("Class").get(0).getCodice());
+				sez.setPluginGroup(confTable.getColumnValues("CntGrp").get(0).getCodice());
+				sez.setPluginArtifact(confTable.getColumnValues("CntArt").get(0).getCodice());
+				sez.setPluginVersion(confTable.getColumnValues("CntVer").get(0).getCodice());
+				sez.setPgm(confTable.getColumnValues("Pgm").get(0).getCodice());
+				sez.setTOgg(confTable.getColumnValues("TOg").get(0).getCodice());
+				sez.setOgg(confTable.getColumnValues("Ogg").get(0).getCodice());
 			}
 		}
 
@@ -157,8 +156,8 @@ public class ConfigManager {
 		confTable = createTable(confXml);
 		if (confTable != null) {
 			for (int i = 0; i < confTable.getRowCount(); i++) {
-				String name = ((TelbetixObject) confTable.getColumnValues("Name").get(i)).getCodice();
-				String value = ((TelbetixObject) confTable.getColumnValues("Value").get(i)).getCodice();
+				String name = confTable.getColumnValues("Name").get(i).getCodice();
+				String value = confTable.getColumnValues("Value").get(i).getCodice();
 				sezConf.getPropertyTable().put(name, value);
 			}
 			sez.setConf(sezConf);
@@ -170,8 +169,8 @@ public class ConfigManager {
 		TelbetixTable subListTable = createTable(subXml);
 		if (subListTable != null) {
 			for (int i = 0; i < subListTable.getRowCount(); i++) {
-				String cod = ((TelbetixObject) subListTable.getColumnValues("Cod").get(i)).getCodice();
-				String desc = ((TelbetixObject) subListTable.getColumnValues("Txt").get(i)).getCodice();
+				String cod = subListTable.getColumnValues("Cod").get(i).getCodice();
+				String desc = subListTable.getColumnValues("Txt").get(i).getCodice();
 				Sub sub = buildSub(sezId, cod);
 				sub.setName(desc);
 				sez.getSubTable().put(sub.getId(), sub);
@@ -214,7 +213,7 @@ public class ConfigManager {
 			List<String> columnNames = subConfTable.getColumnNames();
 			ArrayList<Hashtable<String, String>> confTable = new ArrayList<Hashtable<String, String>>();
 			for (int i = 0; i < subConfTable.getRowCount(); i++) {
-				Map<String, TelbetixObject> row = (Map) subConfTable.getRows().get(i);
+				Map<String, TelbetixObject> row = subConfTable.getRows().get(i);
 				Hashtable<String, String> rowHash = new Hashtable<String, String>();
 				for (int j = 0; j < columnNames.size(); j++) {
 					String columnName = columnNames.get(j);
@@ -236,7 +235,7 @@ public class ConfigManager {
 			List<String> columnNames = subMessageTable.getColumnNames();
 			ArrayList<Hashtable<String, String>> confTable = new ArrayList<Hashtable<String, String>>();
 			for (int i = 0; i < subMessageTable.getRowCount(); i++) {
-				Map<String, TelbetixObject> row = (Map) subMessageTable.getRows().get(i);
+				Map<String, TelbetixObject> row = subMessageTable.getRows().get(i);
 				Hashtable<String, String> rowHash = new Hashtable<String, String>();
 				for (int j = 0; j < columnNames.size(); j++) {
 					String columnName = columnNames.get(j);

@@ -31,8 +31,7 @@ public class ConfigServiceRetriever {
     }
 
     public void destroy() {
-        for (Object obj : context.getTimerService().getTimers()) {
-            Timer t = (Timer) obj;
+        for (Timer t : context.getTimerService().getTimers()) {
             if (timer != null && t.getInfo().equals(timer.getInfo())) {
                 t.cancel();
             }
