@@ -64,8 +64,8 @@ public class ConfigManager {
 			IotMessage iotMessage = new IotMessage();
 			iotMessage.setFrom(service.getMicroserviceDefinition().getUuid());
 			iotMessage.setRoutingKey(gatewayProperties.getProperty("iotMicroservice.UUID") + ".in");
-			PayloadObject responsePayload = new PayloadObject(PayloadType.FUN, "PROVIDER.NAME");
-			iotMessage.setPayload(responsePayload);
+			PayloadObject requestPayload = new PayloadObject(PayloadType.FUN, "PROVIDER.NAME");
+			iotMessage.setPayload(requestPayload);
 			response = service.request(iotMessage);
 			if (response != null) {
 				alive = false;
@@ -300,8 +300,8 @@ public class ConfigManager {
 		IotMessage iotMessage = new IotMessage();
 		iotMessage.setFrom(service.getMicroserviceDefinition().getUuid());
 		iotMessage.setRoutingKey(properties.getProperty("iotMicroservice.UUID") + ".in");
-		PayloadObject responsePayload = new PayloadObject(PayloadType.FUN, new Gson().toJson(map));
-		iotMessage.setPayload(responsePayload);
+		PayloadObject requestPayload = new PayloadObject(PayloadType.FUN, new Gson().toJson(map));
+		iotMessage.setPayload(requestPayload);
 		IotMessage response = service.request(iotMessage);
 		if(response==null) {
 			return "";

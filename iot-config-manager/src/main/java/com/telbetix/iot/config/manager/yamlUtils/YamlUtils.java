@@ -60,7 +60,7 @@ public class YamlUtils {
     List<IotMicroserviceConfig> fileConfiguration = new ArrayList<IotMicroserviceConfig>();
     File folder = new File(IotMicroprofileHelper.CONFIG_BASEPATH);
 
-    FilenameFilter txtFileFilter =
+    FilenameFilter ymlFileFilter =
         new FilenameFilter() {
           @Override
           public boolean accept(File dir, String name) {
@@ -70,7 +70,7 @@ public class YamlUtils {
             return false;
           }
         };
-    File[] files = folder.listFiles(txtFileFilter);
+    File[] files = folder.listFiles(ymlFileFilter);
     // listFiles returns null when the folder does not exist
     if (files == null) {
       return fileConfiguration;
@@ -96,7 +96,7 @@ public class YamlUtils {
 
   public void deleteConfigs() {
     File folder = new File(IotMicroprofileHelper.CONFIG_BASEPATH);
-    FilenameFilter txtFileFilter =
+    FilenameFilter ymlFileFilter =
         new FilenameFilter() {
           @Override
           public boolean accept(File dir, String name) {
@@ -107,7 +107,7 @@ public class YamlUtils {
           }
         };
 
-    File[] files = folder.listFiles(txtFileFilter);
+    File[] files = folder.listFiles(ymlFileFilter);
     if (files == null) {
       return;
     }
