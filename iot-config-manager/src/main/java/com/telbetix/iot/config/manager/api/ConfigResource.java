@@ -40,7 +40,7 @@ public class ConfigResource {
 
 	@Path("/configs/{id}")
 	@GET
-	public String invoke(@PathParam("id") String id) {
+	public String getConfig(@PathParam("id") String id) {
 		IotMicroserviceConfig config = configManager.getConfig(id, false);
 		Gson gson = new Gson();
 		return gson.toJson(config);
@@ -48,7 +48,7 @@ public class ConfigResource {
 
 	@Path("/configs")
 	@GET
-	public String invoke() {
+	public String getConfigs() {
 		List<IotMicroserviceConfig> configs = configManager.getConfigsList();
 		Gson gson = new Gson();
 		return gson.toJson(configs);

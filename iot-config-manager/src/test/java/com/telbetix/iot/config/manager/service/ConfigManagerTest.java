@@ -293,7 +293,7 @@ public class ConfigManagerTest {
 		ConfigResource resource = new ConfigResource();
 		set(resource, "configManager", manager);
 		set(resource, "service", service);
-		IotMicroserviceConfig[] list = new Gson().fromJson(resource.invoke(), IotMicroserviceConfig[].class);
+		IotMicroserviceConfig[] list = new Gson().fromJson(resource.getConfigs(), IotMicroserviceConfig[].class);
 		assertEquals(SECTIONS.length, list.length);
 		for (int i = 0; i < SECTIONS.length; i++) {
 			assertEquals(SECTIONS[i], list[i].getId());
@@ -317,7 +317,7 @@ public class ConfigManagerTest {
 
 		ConfigResource resource = new ConfigResource();
 		set(resource, "configManager", manager);
-		assertEquals(json, resource.invoke("A1.S02"));
+		assertEquals(json, resource.getConfig("A1.S02"));
 	}
 
 	@Test
@@ -336,7 +336,7 @@ public class ConfigManagerTest {
 		ConfigResource resource = new ConfigResource();
 		set(resource, "configManager", manager);
 		try {
-			resource.invoke("A9.S99");
+			resource.getConfig("A9.S99");
 			fail("SUB.LIST of an unknown section has no rows");
 		} catch (IndexOutOfBoundsException expected) {
 			// the container answers GET /api/configs/A9.S99 with an error
@@ -350,7 +350,7 @@ public class ConfigManagerTest {
 		ConfigResource resource = new ConfigResource();
 		set(resource, "configManager", manager);
 
-		IotMicroserviceConfig config = new Gson().fromJson(resource.invoke("A1.S01"), IotMicroserviceConfig.class);
+		IotMicroserviceConfig config = new Gson().fromJson(resource.getConfig("A1.S01"), IotMicroserviceConfig.class);
 		assertEquals("A1.S01", config.getId());
 		assertNull(config.getSez().getId());
 		assertNull(config.getSez().getConf());
