@@ -310,7 +310,7 @@ public class IotDeployerManager {
     private boolean isExternal( IotMicroserviceConfig iotConfig) {
         boolean ext = false;
         if (iotConfig.getSez().getConf().getPropertyTable().get("External") != null) {
-            if (((String)iotConfig.getSez().getConf().getPropertyTable().get("External")).equals("1")) {
+            if (iotConfig.getSez().getConf().getPropertyTable().get("External").equals("1")) {
                 ext = true;
             }
         }
@@ -348,8 +348,8 @@ public class IotDeployerManager {
         properties.setProperty("artifactId", variables.get("artifactId_e"));
         properties.setProperty("version", (String)service.getMicroserviceDefinition().getOtherValues().get("iotMicroservice.a37-service-version"));
         properties.setProperty("package", (String)service.getMicroserviceDefinition().getOtherValues().get("iotMicroservice.a37-service-package_E")+variables.get("script").trim()+"-"+variables.get("section").trim());
-        properties.setProperty("a37-service-url", (String)iotConfig.getSez().getConf().getPropertyTable().get("ExtUrl"));
-        properties.setProperty("a37-service-port", (String)iotConfig.getSez().getConf().getPropertyTable().get("ExtPort"));
+        properties.setProperty("a37-service-url", iotConfig.getSez().getConf().getPropertyTable().get("ExtUrl"));
+        properties.setProperty("a37-service-port", iotConfig.getSez().getConf().getPropertyTable().get("ExtPort"));
         properties.setProperty("a37-script", variables.get("script"));
         properties.setProperty("a37-section", variables.get("section"));
         properties.setProperty("gateway-service-url", (String)service.getMicroserviceDefinition().getOtherValues().get("iotMicroservice.a37-service-gateway-url"));
@@ -462,8 +462,7 @@ public class IotDeployerManager {
         if (response == null) return null; // iot-config-manager did not answer (e.g. a section it does not know)
 
         String jsonConfig = response.getPayload().getValue();
-        IotMicroserviceConfig config = new Gson().fromJson(jsonConfig, IotMicroserviceConfig.class);
-        return config;
+        return new Gson().fromJson(jsonConfig, IotMicroserviceConfig.class);
     }
 
 }
