@@ -239,8 +239,8 @@ public class IotDeployerManager {
                 IotMessage iotMessage = new IotMessage();
                 iotMessage.setFrom(this.service.getMicroserviceDefinition().getUuid());
                 iotMessage.setRoutingKey(properties.getProperty("iotMicroservice.UUID")+".in");
-                PayloadObject responsePayload = new PayloadObject(PayloadType.MAP,new Gson().toJson(parameters));
-                iotMessage.setPayload(responsePayload);
+                PayloadObject requestPayload = new PayloadObject(PayloadType.MAP,new Gson().toJson(parameters));
+                iotMessage.setPayload(requestPayload);
                 service.request(iotMessage);
 
                 return true;
@@ -266,12 +266,12 @@ public class IotDeployerManager {
         }
     }
   
-    public boolean warExist(IotMicroserviceConfig configurationId) {
-        HashMap<String,String> variables = getVariables(configurationId);
+    public boolean warExist(IotMicroserviceConfig iotConfig) {
+        HashMap<String,String> variables = getVariables(iotConfig);
         
         File file = null;
         
-        if (isExternal(configurationId)) {
+        if (isExternal(iotConfig)) {
             file = new File(variables.get("pathJarDeploy"));
         } else {
             file = new File(variables.get("pathWarDeploy"));
@@ -434,8 +434,8 @@ public class IotDeployerManager {
         IotMessage iotMessage = new IotMessage();
         iotMessage.setFrom(this.service.getMicroserviceDefinition().getUuid());
         iotMessage.setRoutingKey(properties.getProperty("iotMicroservice.UUID")+".in");
-        PayloadObject responsePayload = new PayloadObject(PayloadType.FUN,"IOT.LISTCONF");
-        iotMessage.setPayload(responsePayload);
+        PayloadObject requestPayload = new PayloadObject(PayloadType.FUN,"IOT.LISTCONF");
+        iotMessage.setPayload(requestPayload);
         IotMessage response = service.request(iotMessage);
         Map<String,IotMicroserviceConfig> map = new HashMap<String,IotMicroserviceConfig>();
         if ((response != null) && (response.getPayload() != null)) {
@@ -456,8 +456,8 @@ public class IotDeployerManager {
         iotMessage.setRoutingKey(properties.getProperty("iotMicroservice.UUID")+".in");
         Map<String,String> parameters = new HashMap<String,String>();
         parameters.put("IOT.GETCONF",id);
-        PayloadObject responsePayload = new PayloadObject(PayloadType.MAP,new Gson().toJson(parameters));
-        iotMessage.setPayload(responsePayload);
+        PayloadObject requestPayload = new PayloadObject(PayloadType.MAP,new Gson().toJson(parameters));
+        iotMessage.setPayload(requestPayload);
         IotMessage response = service.request(iotMessage);
         if (response == null) return null; // iot-config-manager did not answer (e.g. a section it does not know)
 
