@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * iot-deployer jobs P1-P3 through IotDeployerService and IotDeployerManager. The service answers the requests the
+ * iot-deployer's jobs through IotDeployerService and IotDeployerManager. The service answers the requests the
  * manager sends as iot-config-manager (IOT.LISTCONF, IOT.GETCONF) and iot-gateway would; files go under target/.
  */
 public class IotDeployerManagerTest {
