@@ -34,8 +34,7 @@ public class PingMicroservicesThread {
 	}
 
 	public void destroy() {
-		for (Object obj : context.getTimerService().getTimers()) {
-			Timer t = (Timer) obj;
+		for (Timer t : context.getTimerService().getTimers()) {
 			if (t.equals(timer)) {
 				t.cancel();
 			}

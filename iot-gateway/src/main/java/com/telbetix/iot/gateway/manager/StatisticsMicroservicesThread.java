@@ -30,8 +30,7 @@ public class StatisticsMicroservicesThread {
 	}
 
 	public void destroy() {
-		for (Object obj : context.getTimerService().getTimers()) {
-			Timer t = (Timer) obj;
+		for (Timer t : context.getTimerService().getTimers()) {
 			if (t.equals(timer)) {
 				t.cancel();
 			}
