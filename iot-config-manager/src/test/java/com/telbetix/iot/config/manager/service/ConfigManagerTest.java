@@ -96,8 +96,8 @@ public class ConfigManagerTest {
 		for (File file : folder.listFiles()) {
 			file.delete();
 		}
-		// the shipped settings of every service (etc/iot-configuration of the repository)
-		for (File file : new File("../etc/iot-configuration").listFiles()) {
+		// the shipped settings of every service (etc/iot-configuration of the repository), not the YAML a run left there
+		for (File file : new File("../etc/iot-configuration").listFiles((dir, name) -> name.endsWith(IotMicroprofileHelper.CONFIGFILE_EXTENSION))) {
 			Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
 		}
 		Config config = proxy(Config.class, (m, a) -> "getConfigSources".equals(m.getName())
