@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * iot-as400-adapter (A1) and iot-a37-dispatcher (D1) started by bin/start.sh, on the AS400 stand-in (stubs/jt400)
+ * iot-as400-adapter and iot-a37-dispatcher started by bin/start.sh, on the AS400 stand-in (stubs/jt400)
  * each WAR carries.
  */
 public class As400Test {
@@ -33,7 +33,7 @@ public class As400Test {
 		Platform.start();
 	}
 
-	/** A1: /api/fun and a FUN message through the gateway return the AS400's XML; an empty FUN gives no XML. */
+	/** /api/fun and a FUN message through the gateway return the AS400's XML; an empty FUN gives no XML. */
 	@Test
 	public void funOnTheAs400() throws Exception {
 		Platform.Response xml = call("POST", ADAPTER + "/fun", FUN);
@@ -48,7 +48,7 @@ public class As400Test {
 		}
 	}
 
-	/** D1: an EVT of a plug-in (routing {@code <uuid>.a37}) reaches the AS400 as the FUN the dispatcher builds. */
+	/** An EVT of a plug-in (routing {@code <uuid>.a37}) reaches the AS400 as the FUN the dispatcher builds. */
 	@Test
 	public void eventDeliveredToTheAs400() throws Exception {
 		long timestamp = System.currentTimeMillis();

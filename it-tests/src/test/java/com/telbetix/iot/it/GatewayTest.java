@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** iot-gateway jobs G1-G8, through the gateway started by bin/start.sh with RabbitMQ. */
+/** The jobs of iot-gateway, through the gateway started by bin/start.sh with RabbitMQ. */
 public class GatewayTest {
 
 	@BeforeClass
@@ -38,7 +38,7 @@ public class GatewayTest {
 		return GSON.fromJson(get(GATEWAY + "/getConfig/" + uuid).body, IotMicroserviceDef.class);
 	}
 
-	/** G1: gateway and logger register at start; a service registers and unregisters with its queue. */
+	/** Gateway and logger register at start; a service registers and unregisters with its queue. */
 	@Test
 	public void registerAndUnregister() throws Exception {
 		assertEquals("http://localhost:8080/iot-gateway", registered("GATEWAY").getUrl());
@@ -50,7 +50,7 @@ public class GatewayTest {
 		assertNull(registered("IT_REG"));
 	}
 
-	/** G2 + G4: a FUN PROVIDER.NAME request to the gateway comes back through RabbitMQ as RES. */
+	/** A FUN PROVIDER.NAME request to the gateway comes back through RabbitMQ as RES. */
 	@Test
 	public void routeProviderName() throws Exception {
 		try (Peer peer = new Peer("IT_ROUTE").register()) {
@@ -62,7 +62,7 @@ public class GatewayTest {
 		}
 	}
 
-	/** G3: a message nobody is bound to comes back as REF; a LOG message nobody takes does not. */
+	/** A message nobody is bound to comes back as REF; a LOG message nobody takes does not. */
 	@Test
 	public void unroutableComesBackAsRef() throws Exception {
 		try (Peer peer = new Peer("IT_REF").register()) {
@@ -77,7 +77,7 @@ public class GatewayTest {
 		}
 	}
 
-	/** G3: a request its target refuses until its TTL ends is dead-lettered and comes back as REF. */
+	/** A request its target refuses until its TTL ends is dead-lettered and comes back as REF. */
 	@Test
 	public void expiredRequestComesBackAsRef() throws Exception {
 		try (Peer sender = new Peer("IT_DL_FROM").register(); Peer target = new Peer("IT_DL_TO").register()) {
@@ -91,7 +91,7 @@ public class GatewayTest {
 		}
 	}
 
-	/** G4: SERVICE.LIST, A37.LIST, STATISTICS.NOW and RABBITMQ.QUEUES. */
+	/** SERVICE.LIST, A37.LIST, STATISTICS.NOW and RABBITMQ.QUEUES. */
 	@Test
 	public void funRequests() throws Exception {
 		try (Peer peer = new Peer("IT_FUN").register()) {
@@ -105,7 +105,7 @@ public class GatewayTest {
 		}
 	}
 
-	/** G5: MAP IOT.QUUSED, IOT.PURQUE, IOT.DELQUE and DESTROY.PLUGIN. */
+	/** MAP IOT.QUUSED, IOT.PURQUE, IOT.DELQUE and DESTROY.PLUGIN. */
 	@Test
 	public void mapRequests() throws Exception {
 		try (Peer peer = new Peer("IT_MAP").register(); Peer plugin = new Peer("IT_PLUGIN").register()) {
@@ -120,7 +120,7 @@ public class GatewayTest {
 		}
 	}
 
-	/** G6: queue administration answered from RabbitMQ. */
+	/** Queue administration answered from RabbitMQ. */
 	@Test
 	public void queueAdministration() throws Exception {
 		try (Peer peer = new Peer("IT_QUEUE").register()) {
@@ -136,7 +136,7 @@ public class GatewayTest {
 		}
 	}
 
-	/** G7: the pinger keeps a service that answers active and marks a silent one inactive. */
+	/** The pinger keeps a service that answers active and marks a silent one inactive. */
 	@Test
 	public void silentServiceIsDropped() throws Exception {
 		try (Peer live = new Peer("IT_LIVE").register(); Peer silent = new Peer("IT_SILENT").register()) {
@@ -150,7 +150,7 @@ public class GatewayTest {
 		}
 	}
 
-	/** G8: event counters go into the statistics on the timer; time and clearstatistics. */
+	/** Event counters go into the statistics on the timer; time and clearstatistics. */
 	@Test
 	public void statistics() throws Exception {
 		try (Peer peer = new Peer("IT_STAT").register()) {

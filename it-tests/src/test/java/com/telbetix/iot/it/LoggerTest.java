@@ -13,7 +13,7 @@ import java.io.File;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** iot-logger jobs L1-L2, through the gateway and logger started by bin/start.sh with RabbitMQ. */
+/** The jobs of iot-logger, through the gateway and logger started by bin/start.sh with RabbitMQ. */
 public class LoggerTest {
 
 	@BeforeClass
@@ -38,7 +38,7 @@ public class LoggerTest {
 		return log;
 	}
 
-	/** L1: LOG messages of each level, and other messages sent to the logger, land in the sender's log file. */
+	/** LOG messages of each level, and other messages sent to the logger, land in the sender's log file. */
 	@Test
 	public void logMessagesWrittenPerService() throws Exception {
 		try (Peer peer = new Peer("IT_LOG").register()) {
@@ -58,7 +58,7 @@ public class LoggerTest {
 		}
 	}
 
-	/** L2: the logs path (API and FUN IOT.LOGPHT) and log files downloaded, holding the services' own lines. */
+	/** The logs path (API and FUN IOT.LOGPHT) and log files downloaded, holding the services' own lines. */
 	@Test
 	public void logsPathAndDownload() throws Exception {
 		String path = get(LOGGER + "/logspath").body;

@@ -20,8 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * iot-config-manager (C1, C2), iot-telbetix-adapter (T1, T2), the internal A37 plug-in iot-service-a37 (S1, S2),
- * iot-deployer (P1-P3) and the external A37 plug-in it starts (E1), all started by bin/start.sh on the AS400 stand-in.
+ * iot-config-manager, iot-telbetix-adapter, the internal A37 plug-in iot-service-a37,
+ * iot-deployer and the external A37 plug-in it starts, all started by bin/start.sh on the AS400 stand-in.
  */
 public class PluginTest {
 
@@ -47,7 +47,7 @@ public class PluginTest {
 		return answer;
 	}
 
-	/** C1, C2: the configuration read from the AS400 (IOT.RFH) is listed and served by section. */
+	/** The configuration read from the AS400 (IOT.RFH) is listed and served by section. */
 	@Test
 	public void configurationReadAndServed() throws Exception {
 		try (Peer peer = new Peer("IT_CONFIG").register()) {
@@ -61,7 +61,7 @@ public class PluginTest {
 		assertTrue(get(CONFIG + "/configs/A1.S02").body.contains("\"Weight\""));
 	}
 
-	/** S1, S2: the dummy connector's events reach the AS400; a MAP invoke and PLUGIN.CONFIG are answered. */
+	/** The dummy connector's events reach the AS400; a MAP invoke and PLUGIN.CONFIG are answered. */
 	@Test
 	public void internalPlugin() throws Exception {
 		String events = until(DISPATCHER + "/fun", "POST", "F(EXB;STANDIN;SND.LIST)", "1(SE;SUB.A37;A1.S01.");
@@ -74,7 +74,7 @@ public class PluginTest {
 		}
 	}
 
-	/** T1, T2: a JA function gives the grid of a section; any other function is run on the AS400. */
+	/** A JA function gives the grid of a section; any other function is run on the AS400. */
 	@Test
 	public void telbetixAdapter() throws Exception {
 		try (Peer peer = new Peer("IT_UI").register()) {
@@ -102,7 +102,7 @@ public class PluginTest {
 		return GSON.toJson(map);
 	}
 
-	/** P1-P3: the internal section is created, deployed (Payara's autodeploy folder) and undeployed, without a restart. */
+	/** The internal section is created, deployed (Payara's autodeploy folder) and undeployed, without a restart. */
 	@Test
 	public void internalPluginDeployed() throws Exception {
 		assertEquals(200, get(DEPLOYER + "/create/A1.S02").status);
@@ -131,7 +131,7 @@ public class PluginTest {
 		return call("POST", DISPATCHER + "/fun", "F(EXB;STANDIN;SND.LIST)").body.split("1\\(SE;SUB.A37;" + section + "\\.").length - 1;
 	}
 
-	/** P1-P3, E1: the external section is created, listed, deployed (its own process) and undeployed. */
+	/** The external section is created, listed, deployed (its own process) and undeployed. */
 	@Test
 	public void externalPluginDeployed() throws Exception {
 		assertEquals(200, get(DEPLOYER + "/create/A2.S02").status);
