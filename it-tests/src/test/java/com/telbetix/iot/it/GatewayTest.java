@@ -88,6 +88,7 @@ public class GatewayTest {
 			IotMessage ref = sender.receive(msg.getCorrelationId(), 30);
 			assertEquals(MessageType.REF, ref.getMessageType());
 			assertEquals("Cannot deliver request to IT_DL_TO.in", ref.getMessage());
+			assertEquals("IT_DL_TO.in", GSON.fromJson(ref.getPayload().getValue(), IotMessage.class).getRoutingKey());
 		}
 	}
 
@@ -136,17 +137,36 @@ public class GatewayTest {
 		}
 	}
 
-	/** The pinger keeps a service that answers active and marks a silent one inactive. */
+	/** How many deliveries of the queue RabbitMQ has sent again (0 for a queue it does not know). */
+	private static long redelivered(String queue) throws Exception {
+		RabbitMQJsonQueue info = GSON.fromJson(get(GATEWAY + "/queueinfo/" + queue).body, RabbitMQJsonQueue.class);
+		return info == null || info.message_stats == null ? 0 : info.message_stats.redeliver;
+	}
+
+	/**
+	 * The pinger keeps a service that answers active and marks a silent one inactive, and one on a closed port too:
+	 * its ping is dead-lettered once and the gateway takes the REF, neither is sent again.
+	 */
 	@Test
 	public void silentServiceIsDropped() throws Exception {
-		try (Peer live = new Peer("IT_LIVE").register(); Peer silent = new Peer("IT_SILENT").register()) {
+		long gatewayRedelivered = redelivered("GATEWAY");
+		long closedRedelivered = redelivered("IT_CLOSED");
+		try (Peer live = new Peer("IT_LIVE").register(); Peer silent = new Peer("IT_SILENT").register(); Peer closed = new Peer("IT_CLOSED")) {
 			silent.answerPings = false;
+			IotMicroserviceDef closedPort = closed.definition();
+			closedPort.setUrl("http://localhost:1/closed");
+			assertEquals(200, post(GATEWAY + "/registerservice", closedPort).status);
 			long end = System.currentTimeMillis() + 90000;
-			while (registered("IT_SILENT").isActive() && System.currentTimeMillis() < end) {
+			while ((registered("IT_SILENT").isActive() || registered("IT_CLOSED").isActive()) && System.currentTimeMillis() < end) {
 				Thread.sleep(1000);
 			}
 			assertFalse(registered("IT_SILENT").isActive());
+			assertFalse(registered("IT_CLOSED").isActive());
 			assertTrue(registered("IT_LIVE").isActive());
+			// the statistics of the management API are some seconds old
+			Thread.sleep(6000);
+			assertEquals(closedRedelivered, redelivered("IT_CLOSED"));
+			assertEquals(gatewayRedelivered, redelivered("GATEWAY"));
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.DefaultConsumer;
 import com.rabbitmq.client.Envelope;
+import com.telbetix.iot.commons.message.MessageUtilities;
 import com.telbetix.iot.commons.queue.QueueManager;
 import com.telbetix.iot.models.message.IotMessage;
 import com.telbetix.iot.models.message.IotMessageDeliveryException;
@@ -26,16 +27,10 @@ public class RabbitMQErrorConsumer extends DefaultConsumer {
         String message = new String(body, "UTF-8");
         Gson gson=new Gson();
         IotMessage deadMessage=gson.fromJson(message, IotMessage.class);
-        String originalRoutingKey=deadMessage.getRoutingKey();
 
         if (deadMessage.getCorrelationId()!=null && deadMessage.getMessageType()==MessageType.REQ){
-	        deadMessage.setMessageType(MessageType.REF);
-	        deadMessage.setRoutingKey(deadMessage.getFrom()+".in");		
-	        deadMessage.setFrom("GATEWAY");
-	        deadMessage.setMessage("Cannot deliver request to "+originalRoutingKey);
-	        
 			try {
-				queueManager.writeMessage(deadMessage);
+				queueManager.writeMessage(MessageUtilities.buildUndeliverableErrorMessage(deadMessage));
 			} catch (IotMessageDeliveryException e) {} //TODO: Log
         }
       }

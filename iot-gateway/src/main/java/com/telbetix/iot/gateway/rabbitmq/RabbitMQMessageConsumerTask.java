@@ -37,9 +37,9 @@ public class RabbitMQMessageConsumerTask implements Runnable {
 	                channel.basicNack(envelope.getDeliveryTag(), false,true);
 	            }
 		} catch (Exception e) {
-			// a delivery not dispatched goes back to the queue, as one refused
+			// a delivery that cannot be posted goes once to the dead-letter exchange, which sends its REF
 			try {
-				channel.basicNack(envelope.getDeliveryTag(), false, true);
+				channel.basicNack(envelope.getDeliveryTag(), false, false);
 			} catch (IOException ex) {
 			}
 		}
